@@ -1,0 +1,28 @@
+package com.calmeto.mops.manager.response.asking;
+
+import java.io.Serializable;
+
+public class AskingModel implements Serializable{
+    /**
+     * 问题ID
+     */
+    public String AnsQuesID;
+    /**
+     * 提问
+     */
+    public String QuesContent;
+    /**
+     * 回答
+     */
+    public String AnsContent;
+    /**
+     * 状态
+     */
+    public String Status;
+
+    /**
+     * 提问时间
+     */
+    public String PutQuesTime;
+
+}

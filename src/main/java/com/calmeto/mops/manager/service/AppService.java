@@ -1,0 +1,49 @@
+package com.calmeto.mops.manager.service;
+
+import com.calmeto.mops.manager.request.AppUpdateParam;
+import com.calmeto.mops.manager.request.BaseRequest;
+import com.calmeto.mops.manager.request.ExamTypeParam;
+import com.calmeto.mops.manager.request.QuestionUpdateParam;
+
+/**
+ * APP的服务类
+ */
+public class AppService extends BaseService {
+
+    public BaseRequest checkUpdate(int appVestion, String questionVestion) {
+
+        AppUpdateParam userParam = new AppUpdateParam();
+        userParam.V_App = appVestion;
+        userParam.V_Question = questionVestion;
+        return toRequest("AppUpdate.aspx", userParam);
+
+    }
+
+    public BaseRequest checkQuestionUpdate(String sVersion, String App_key) {
+        QuestionUpdateParam param = new QuestionUpdateParam();
+        param.sVersion = sVersion;
+        param.App_key = App_key;
+        return toRequest("questionVersionUpdate.aspx", param);
+    }
+
+
+    public BaseRequest getTypeList(String App_key, String userID) {
+
+        ExamTypeParam param = new ExamTypeParam();
+        param.userID = userID;
+        param.App_key = App_key;
+        return toRequest("GetExamTypeList.aspx", param);
+    }
+
+
+    public BaseRequest getChangeTypeList(String App_key, String userID, String newExamTypeID) {
+
+        ExamTypeParam param = new ExamTypeParam();
+        param.userID = userID;
+        param.App_key = App_key;
+        param.newExamTypeID = newExamTypeID;
+        return toRequest("GetExamTypeList.aspx", param);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.calmeto.mops.utils;
+
+/**
+ * An empty class with no members.
+ */
+public class MyTask {
+}
