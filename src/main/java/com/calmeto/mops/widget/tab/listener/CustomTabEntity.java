@@ -1,0 +1,13 @@
+package com.calmeto.mops.widget.tab.listener;
+
+/**
+ * One tab of a CommonTabLayout: its title and its icons when selected and not.
+ */
+public interface CustomTabEntity {
+
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}
