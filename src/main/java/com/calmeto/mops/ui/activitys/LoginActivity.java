@@ -146,9 +146,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ToastUtil.show(LoginActivity.this, result.errMsg);
                 }
             } else {
-                // IsPerfect "1" sends the user to UserInfoActivity first. Home follows only when
-                // that screen returns RESULT_OK (see onActivityResult).
-                if (user.IsPerfect.equals("1")) {
+                // IsPerfect "0" (profile incomplete) sends the user to UserInfoActivity first. Home
+                // follows only when that screen returns RESULT_OK (see onActivityResult).
+                if (user.IsPerfect.equals("0")) {
                     ToastUtil.show(LoginActivity.this, result.errMsg);
                     Intent intent = new Intent(LoginActivity.this,
                             UserInfoActivity.class);
