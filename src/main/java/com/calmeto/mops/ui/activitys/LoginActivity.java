@@ -85,6 +85,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         btn_login = (Button) findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
         findViewById(R.id.im_camera).setOnClickListener(this);
+        edt_name.addTextChangedListener(this);
+        edt_pwd.addTextChangedListener(this);
         // Prefill the form from the last stored values. A missing user name becomes "" so the
         // field is never given null.
         String userName = SharedPreferencesUtil.getString(this, AppConfig.USER_NAME);
