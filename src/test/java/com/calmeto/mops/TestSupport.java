@@ -59,6 +59,7 @@ public final class TestSupport {
         clear(com.calmeto.mops.common.QuestionTypeManager.class, "instance");
         clear(com.calmeto.mops.common.ObServerManager.class, null);
         clear(com.calmeto.mops.common.ScreenManager.class, null);
+        clear(com.calmeto.mops.common.UpdateManager.class, "mInstance");
     }
 
     /** Sets the named static field (or every static field of the class's own type) to null. */
