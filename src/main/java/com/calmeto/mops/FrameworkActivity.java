@@ -217,6 +217,7 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
             dialog = new DipDialog(this, new DipDialog.DialogOnItemSelectedListener() {
                 @Override
                 public void onSelected(ChapterInfoBean qv) {
+                    ChapterManager.getInstance().setChapter(qv);
                     setQvTitle(qv);
                     dialog.dismiss();
                 }

@@ -132,7 +132,12 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
                     selected = i;
                     MyLog.error(getClass(), "setDefaultQuestion bean.Name："+bean.Name);
                     adapter.notifyDataSetChanged();
-                    ChapterManager.getInstance().setChapter(chapterList.get(selected));
+                    for(ChapterInfoBean mChapterfo:chapterList){
+                        if(mChapterfo.examID.equals(bean.Oid)){
+                            ChapterManager.getInstance().setChapter(mChapterfo);
+                            break;
+                        }
+                    }
                     return;
                 }
             }
@@ -148,7 +153,7 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
                             selected = i;
                             MyLog.error(getClass(), "setDefaultQuestion bean.Name："+bean.Name);
                             adapter.notifyDataSetChanged();
-                            ChapterManager.getInstance().setChapter(chapterList.get(selected));
+                            ChapterManager.getInstance().setChapter(mChapterfo);
                             break loop;
                         }
                     }
