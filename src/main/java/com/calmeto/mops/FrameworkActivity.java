@@ -583,14 +583,16 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
         wifidialog.show();
     }
 
+    private HomeQuestionResult.TypeBean questionBean;
+
     public void showQuestionDialog(final HomeQuestionResult.TypeBean bean) {
         // With no connection, no dialog is shown. The user is sent to network settings through
         // Utils.setNetworkMethod.
         if (!NetworkManager.getInstance(this).isConnected())
             Utils.setNetworkMethod(this);
         else {
-            // The dialog is built once and keeps the bean captured the first time. Later calls
-            // show the same dialog, which still downloads that first type.
+            // The dialog is built once and downloads the type of the latest call.
+            questionBean = bean;
             if (questionDialog == null) {
                 View v = View.inflate(this, R.layout.ext_layout, null);
                 String str = "本地暂无试卷等数据，\n如有学习需要，请先下载。";
@@ -602,9 +604,9 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
                         // On mobile data, a second confirmation is asked before the download is
                         // handed to the home fragment.
                         if (!Utils.isWifi(getApplicationContext()))
-                            wifiDialog(bean);
+                            wifiDialog(questionBean);
                         else
-                            mHomeFsragment.setDownloadData(bean);
+                            mHomeFsragment.setDownloadData(questionBean);
                     }
                 }, new View.OnClickListener() {//取消
                     @Override

@@ -48,10 +48,13 @@ public class FileDownloadDialog extends Dialog implements View.OnClickListener, 
         public void onProgressUpdate(int progress) {
             progressBar.setProgress(progress);
             downloadingInfo.setText(progress + "%");
-            // At 100 percent the oid and path are broadcast under codes 1112 and 1113. filePath is
-            // null if doInBackground never ran.
+            // At 100 percent the binding is released (unless a cancel did so already), so a later
+            // download binds the service anew, and the oid and path are broadcast under codes 1112
+            // and 1113. filePath is null if doInBackground never ran.
             if (progress == 100) {
-                isStart = false;
+                if (isStart) {
+                    stopDownLoad();
+                }
                 ToastUtil.show(mContext, "下载成功");
                 Intent intent = new Intent();
                 intent.putExtra("oid", bean.Oid);

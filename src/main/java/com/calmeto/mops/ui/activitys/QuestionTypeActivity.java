@@ -235,13 +235,17 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
     }
 
 
+    private HomeQuestionResult.TypeBean questionBean;
+
     //下载题库提示框
     public void showQuestionDialog(HomeQuestionResult.TypeBean bean) {
         // With no network, the download prompt is not shown.
         if (!NetworkManager.getInstance(this).isConnected()) {
             Utils.setNetworkMethod(this);
         } else {
-            // Built on first use and reused on later calls.
+            // Built on first use and reused on later calls; it downloads the bank of the latest
+            // call.
+            questionBean = bean;
             if (questionDialog == null) {
                 View v = View.inflate(this, R.layout.ext_layout, null);
                 String str = "本地暂无试卷等数据，\n如有学习需要，请先下载。";
@@ -253,9 +257,9 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
                         // Off Wi-Fi, the user must confirm mobile-data use before the download
                         // starts.
                         if(!Utils.isWifi(getApplicationContext())){
-                            wifiDialog(bean);
+                            wifiDialog(questionBean);
                         }else{
-                            setDownloadData(bean);
+                            setDownloadData(questionBean);
                         }
                     }
                 }, new View.OnClickListener() {
