@@ -296,6 +296,7 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 	private void showActivity() {
 		Intent intent = new Intent(PaPianActivity.this, SubjectResultActivity.class);
 		intent.putExtra("OID", oid);
+		intent.putExtra("answer", answer);
 		startActivity(intent);
 		finish();
 

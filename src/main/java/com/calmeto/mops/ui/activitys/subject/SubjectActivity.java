@@ -565,6 +565,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
 
                         Intent intent = new Intent(SubjectActivity.this, SubjectResultActivity.class);
                         intent.putExtra("OID", oid);
+                        intent.putExtra("answer", answer);
 
                         startActivity(intent);
 
