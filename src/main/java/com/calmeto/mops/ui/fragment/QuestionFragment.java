@@ -445,7 +445,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             case R.id.iv_kp:
                 // 解析状态
                 Intent intent = new Intent(mContext, PaPianActivity.class);
-                intent.putExtra("oid", oid);
+                intent.putExtra("OID", oid);
                 intent.putExtra("status", "status");
                 intent.putExtra("statusError", statusError);
                 startActivity(intent);
