@@ -10,8 +10,9 @@ import java.util.Stack;
  */
 public class ScreenManager {
 
-    private static final Stack<Activity> activityStack = new Stack<Activity>();
     private static ScreenManager instance;
+    /** Held by the one instance, so it lives as long as the process (or the host's reset). */
+    private final Stack<Activity> activityStack = new Stack<Activity>();
 
     private ScreenManager() {
     }

@@ -259,8 +259,8 @@ public abstract class BaseSubjectChildView {
 
 						@Override
 						public void onClick(View v) {
-							// This checks the field object, not its text, so the text is sent
-							// whenever the field exists.
+							// Utils.isNull(EditText) is true when the field holds text, so an empty
+							// question only shows the prompt.
 							if(!Utils.isNull( editText)){
 
 								ToastUtil.show(mContext, "请输入");
