@@ -17,10 +17,8 @@ import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.manager.db.bean.QuestionGroup;
 import com.calmeto.mops.manager.model.SubjectResult;
-import com.calmeto.mops.manager.model.user.UserData;
 import com.calmeto.mops.manager.response.AnswerResult;
 import com.calmeto.mops.ui.activitys.DipActivity;
-import com.calmeto.mops.ui.activitys.LoginActivity;
 import com.calmeto.mops.ui.activitys.ZhangActivity;
 import com.calmeto.mops.ui.activitys.subject.PaPianActivity;
 import com.calmeto.mops.ui.activitys.subject.SubjectActivity;
@@ -58,7 +56,7 @@ public class AnswerTest {
     @Before
     public void setUp() {
         server = TestSupport.boot();
-        login();
+        TestSupport.loginLicensed();
     }
 
     @After
@@ -275,22 +273,6 @@ public class AnswerTest {
     }
 
     /** Logs zhangsan in through the login screen, then stores the licence and subject the server refuses. */
-    private static void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_name)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.edt_pwd)).setText("123456");
-        ((EditText) login.findViewById(R.id.edt_card)).setText("A123");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitUntil(() -> UserInfoManager.getInstance().getUserData() != null);
-        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
-            // the profile screen that login opens; not followed here
-        }
-        UserData user = UserInfoManager.getInstance().getUserData();
-        user.isUse = 1;
-        UserInfoManager.getInstance().addUserData(user);
-        TestSupport.chooseSubject();
-    }
-
     /** The first section's paper, opened as its row in the chapter list does. */
     private static SubjectActivity openPaper() {
         Intent intent = new Intent(MyApplication.getInstance(), SubjectActivity.class)

@@ -69,12 +69,12 @@ public class FrameTest {
         server.stop();
     }
 
-    /** Logs lisi (unlicensed, incomplete profile: straight home) in from the app's first start. */
+    /** Logs zhangsan (unlicensed, complete profile: straight home) in from the app's first start. */
     private UserData login() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         loading.findViewById(R.id.btn_tz).performClick();
         LoginActivity login = TestSupport.next(loading, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edt_name)).setText("lisi");
+        ((EditText) login.findViewById(R.id.edt_name)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.edt_pwd)).setText("123456");
         ((EditText) login.findViewById(R.id.edt_card)).setText("A123");
         login.findViewById(R.id.btn_login).performClick();
@@ -114,7 +114,7 @@ public class FrameTest {
         frame.findViewById(R.id.iv_left).performClick();
         ShadowLooper.idleMainLooper();
         List<String> texts = TestSupport.texts(frame.findViewById(R.id.my_drawer));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("lisi", "初级会计职称", "题库未启用", "设置")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("zhangsan", "初级会计职称", "题库未启用", "会计从业资格", "题库已过期", "设置")));
 
         // The server refuses the bank: a tap on it leaves the drawer open and chooses nothing.
         ListView drawer = (ListView) frame.findViewById(R.id.lv_drawer);
@@ -159,13 +159,13 @@ public class FrameTest {
                 Shadows.shadowOf(frame).getNextStartedActivity()).setup();
         SettingActivity settings = screen.get();
         assertEquals("默认题库", ((TextView) settings.findViewById(R.id.tv_quesiton_type)).getText().toString());
-        assertEquals("连续答对1次", ((TextView) settings.findViewById(R.id.tv_gz)).getText().toString());
+        assertEquals("连续答对2次", ((TextView) settings.findViewById(R.id.tv_gz)).getText().toString());
 
         settings.findViewById(R.id.ll_dqbk).performClick();
         QuestionTypeActivity banks = TestSupport.next(settings, QuestionTypeActivity.class);
         ListView bankList = (ListView) banks.findViewById(R.id.mListView);
-        TestSupport.waitUntil(() -> bankList.getCount() == 1);
-        assertTrue(TestSupport.texts(bankList).containsAll(Arrays.asList("初级会计职称", "题库未启用")));
+        TestSupport.waitUntil(() -> bankList.getCount() == 2);
+        assertTrue(TestSupport.texts(bankList).containsAll(Arrays.asList("初级会计职称", "题库未启用", "题库已过期")));
         Shadows.shadowOf(bankList).performItemClick(0);
         assertEquals(-1, banks.selected);
 

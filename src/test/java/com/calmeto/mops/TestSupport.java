@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmeto.mops.common.ChapterManager;
@@ -12,6 +13,7 @@ import com.calmeto.mops.manager.db.DBManager;
 import com.calmeto.mops.manager.db.bean.ChapterInfoBean;
 import com.calmeto.mops.manager.db.dao.ChapterInfoDAO;
 import com.calmeto.mops.manager.model.user.UserData;
+import com.calmeto.mops.ui.activitys.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -118,6 +120,27 @@ public final class TestSupport {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * Logs zhangsan in through LoginActivity and the server (a live session), then stores the
+     * licensed state the server refuses and chooses the bank's subject, as the tests of screens
+     * behind the licence checks begin.
+     */
+    public static void loginLicensed() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_name)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.edt_pwd)).setText("123456");
+        ((EditText) login.findViewById(R.id.edt_card)).setText("A123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> UserInfoManager.getInstance().getUserData() != null);
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // the profile screen that login opens; not followed here
+        }
+        UserData user = UserInfoManager.getInstance().getUserData();
+        user.isUse = 1;
+        UserInfoManager.getInstance().addUserData(user);
+        chooseSubject();
     }
 
     /** A user as the login stores it; isUse 1 is the licensed state a test sets for itself. */
