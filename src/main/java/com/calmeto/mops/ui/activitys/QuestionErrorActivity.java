@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chinanetcenter.wcs.android.utils.PreferenceUtil;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.ChapterManager;
@@ -98,12 +97,9 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The list only reloads when the "ff" preference is empty or null. Any stored value skips
-		// the request, leaving zErrList as it was.
-		String zt = PreferenceUtil.newInstance(mContext).getString("ff", "");
-		if (Utils.isNull(zt)) {
-			doGetSubData();
-		}
+		// The list loads on every start, so a return from browsing or practice shows the counts
+		// left by a removal.
+		doGetSubData();
 
 	}
 

@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chinanetcenter.wcs.android.utils.PreferenceUtil;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.ChapterManager;
@@ -99,12 +98,8 @@ public class ErrorFavoritesFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The list is fetched on every start, but only while the stored "ff" preference is empty;
-        // once it holds a value the fragment shows whatever data it already has.
-        if (Utils.isNull(PreferenceUtil.newInstance(mContext).getString("ff",
-                ""))) {
-            doGetSubData();
-        }
+        // The list is fetched on every start, so it shows the counts left by a removal.
+        doGetSubData();
     }
 
     @Override
