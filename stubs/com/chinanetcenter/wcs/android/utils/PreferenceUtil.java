@@ -19,10 +19,6 @@ public class PreferenceUtil {
         return new PreferenceUtil(context);
     }
 
-    public String getString(String key, String defValue) {
-        return mPreferences.getString(key, defValue);
-    }
-
     public void putString(String key, String value) {
         mPreferences.edit().putString(key, value).apply();
     }
