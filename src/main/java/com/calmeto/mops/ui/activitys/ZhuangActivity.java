@@ -327,13 +327,10 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 					ToastUtil.show(mContext, "为了节省您的流量，请等待任务下载完成再下载。");
 
 				} else {
-					// On mobile data the dialog is shown, yet the code below can still start the
-					// download without waiting for confirmation, because downStatus is still false
-					// at this point.
+					// On mobile data the download waits for the user to confirm in the dialog.
 					if (!Utils.isWifi(mContext)) {
 						showDisDialog(true, roundProgressBar, iv_logo_status, p);
-					}
-					if (!p.downStatus) {
+					} else if (!p.downStatus) {
 						isDown = false;
 						p.downStatus = true;
 						roundProgressBar.setTextIsDisplayable(true);
@@ -350,9 +347,8 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 					}
 				}
 			} else {
-				// Resuming on mobile data goes only through the confirmation dialog, and the pause
-				// branch below is never reached while off Wi-Fi.
-				if (!Utils.isWifi(mContext)) {
+				// Resuming on mobile data goes through the confirmation dialog; pausing needs none.
+				if (!Utils.isWifi(mContext) && !p.downStatus) {
 					showDisDialog(false, roundProgressBar, iv_logo_status, p);
 				} else if (!p.downStatus) {
 					isDown = false;
@@ -499,7 +495,7 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 				p.downStatus = true;
 				roundProgressBar.setTextIsDisplayable(true);
 				roundProgressBar.setProgress(1);
-				if (!bool) {
+				if (bool) {
 					new DownVideosTask(p).execute();
 				} else {// 直接下载
 					new TaskStart(p, true).execute();

@@ -591,8 +591,8 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 	//显示休息dialog
 	AlertDialog dis;
 	/**
-	 * Confirm dialog for mobile data. When bool is true, the existing downloaders are resumed;
-	 * otherwise the video list is loaded and new downloads are queued.
+	 * Confirm dialog for mobile data. When bool is true, the video list is loaded and new
+	 * downloads are queued; otherwise the existing downloaders are resumed.
 	 */
 	public void showDisDialog(final boolean bool, final RoundProgressBar roundProgressBar,final ImageView iv_logo_status, final PaperInfo p){
 
@@ -610,7 +610,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 						roundProgressBar.setTextIsDisplayable(true);
 						// Progress is set to 1 so the row no longer reads as never started.
 						roundProgressBar.setProgress(1);
-						if(!bool){
+						if(bool){
 							new DownVideosTask(p).execute();
 						}else {
 							new TaskStart(p, true).execute();
@@ -662,8 +662,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 					// 如果不在wifi环境下
 					if(!Utils.isWifi(mContext)){
 						showDisDialog(true, roundProgressBar, iv_logo_status, p);
-					}
-					if(!p.downStatus){
+					}else if(!p.downStatus){
 						isDown = false;
 						p.downStatus = true;
 						roundProgressBar.setTextIsDisplayable(true);
@@ -678,7 +677,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 					}
 			} else{
 
-					if (!Utils.isWifi(mContext)) {
+					if (!Utils.isWifi(mContext) && !p.downStatus) {
 						showDisDialog(false, roundProgressBar, iv_logo_status, p);
 					} else if(!p.downStatus){
 						isDown = false;
