@@ -36,6 +36,10 @@ public class RoundProgressBar extends View {
         postInvalidate();
     }
 
+    public synchronized int getProgress() {
+        return progress;
+    }
+
     /** Shows or hides the percentage text. */
     public void setTextIsDisplayable(boolean textIsDisplayable) {
         this.textIsDisplayable = textIsDisplayable;
