@@ -102,7 +102,7 @@ public class PracticeTest {
 
         // Off Wi-Fi (the host's network is mobile) nothing starts before the user agrees.
         ring.performClick();
-        assertEquals(0, ring.getProgress());
+        assertEquals(0, ring(ring));
         assertEquals("现在使用的手机流量，是否继续下载视频？", clickDialog("确定").get(0));
         long end = System.currentTimeMillis() + 15000;
         while (!(files[0].exists() && files[1].exists())) {
@@ -117,13 +117,13 @@ public class PracticeTest {
         long settle = System.currentTimeMillis() + 500;
         TestSupport.waitUntil(() -> System.currentTimeMillis() > settle);
         assertEquals(asked, ShadowDialog.getLatestDialog());
-        assertEquals(1, ring.getProgress());
+        assertEquals(1, ring(ring));
         assertEquals(R.mipmap.list_xiazai_bofan, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         ring.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         clickDialog("确定");
-        TestSupport.waitUntil(() -> ring.getProgress() == 100);
+        TestSupport.waitUntil(() -> ring(ring) == 100);
         assertEquals(R.mipmap.list_xiazai_wangchen, shadowOf(icon.getDrawable()).getCreatedFromResId());
         for (File f : files) {
             assertEquals(new File("stubs/examserver/files/videos", f.getName()).length(), f.length());
@@ -132,7 +132,7 @@ public class PracticeTest {
         // The recorded downloads show the paper as done when the screen opens again.
         ListView again = (ListView) open(ZhuangActivity.class).get().findViewById(R.id.mListView);
         TestSupport.waitUntil(() -> TestSupport.texts(again).contains("0/2题"));
-        assertEquals(100, ((RoundProgressBar) again.getChildAt(0).findViewById(R.id.roundProgressBar)).getProgress());
+        assertEquals(100, ring((RoundProgressBar) again.getChildAt(0).findViewById(R.id.roundProgressBar)));
         assertFalse(again.getChildAt(0).findViewById(R.id.roundProgressBar).hasOnClickListeners());
     }
 
@@ -280,5 +280,16 @@ public class PracticeTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The share the ring shows. */
+    private static int ring(RoundProgressBar ring) {
+        try {
+            java.lang.reflect.Field progress = RoundProgressBar.class.getDeclaredField("progress");
+            progress.setAccessible(true);
+            return progress.getInt(ring);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -36,10 +36,6 @@ public class RoundProgressBar extends View {
         postInvalidate();
     }
 
-    public synchronized int getProgress() {
-        return progress;
-    }
-
     /** Shows or hides the percentage text. */
     public void setTextIsDisplayable(boolean textIsDisplayable) {
         this.textIsDisplayable = textIsDisplayable;
