@@ -1,12 +1,10 @@
 package com.calmeto.mops;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -43,6 +41,10 @@ import java.util.List;
 
 import examserver.ExamServer;
 
+import static com.calmeto.mops.Papers.clickDialog;
+import static com.calmeto.mops.Papers.page;
+import static com.calmeto.mops.Papers.tap;
+import static com.calmeto.mops.Papers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -114,7 +116,7 @@ public class AnswerTest {
 
     @Test
     public void eachQuestionTypeIsGradedAgainstTheBanksAnswer() {
-        SubjectActivity paper = openPaper();
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         BaseSubView judgement = page(paper, 4);
         tap(judgement, 1);
         assertGraded(judgement, true, "0");
@@ -190,7 +192,7 @@ public class AnswerTest {
 
     @Test
     public void anUnfinishedPaperResumesWhereItStopped() {
-        SubjectActivity paper = openPaper();
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         tap(page(paper, 0), 0);
         tap(page(paper, 1), 0);
         paper.findViewById(R.id.iv_collection).performClick();
@@ -200,7 +202,7 @@ public class AnswerTest {
         TestSupport.waitUntil(paper::isFinishing);
         assertEquals("答题记录已保存，下次可继续作答", ShadowToast.getTextOfLatestToast());
 
-        SubjectActivity again = openPaper();
+        SubjectActivity again = Papers.chapterPaper("jd0101");
         assertEquals("您这套试卷上次没做完，请继续作答", TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
         assertEquals(2, ((ViewPager) again.findViewById(R.id.mViewPager)).getCurrentItem());
         assertEquals("3", text(again, R.id.tv_dq));
@@ -212,7 +214,7 @@ public class AnswerTest {
 
     @Test
     public void reviewShowsEveryQuestionOrOnlyTheWrongOnes() {
-        SubjectActivity paper = openPaper();
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         tap(page(paper, 0), 1);
         tap(page(paper, 1), 1);
         paper.findViewById(R.id.iv_kp).performClick();
@@ -243,7 +245,7 @@ public class AnswerTest {
 
     @Test
     public void favouriteAskingAndTheRestDialogOnAQuestion() {
-        SubjectActivity paper = openPaper();
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         BaseSubView first = page(paper, 0);
         paper.findViewById(R.id.iv_collection).performClick();
         TestSupport.waitUntil(() -> first.getGroup().isCollection);
@@ -272,48 +274,8 @@ public class AnswerTest {
         assertEquals(View.GONE, page(paper, 1).findViewById(R.id.btn_tiwen).getVisibility());
     }
 
-    /** Logs zhangsan in through the login screen, then stores the licence and subject the server refuses. */
-    /** The first section's paper, opened as its row in the chapter list does. */
-    private static SubjectActivity openPaper() {
-        Intent intent = new Intent(MyApplication.getInstance(), SubjectActivity.class)
-                .putExtra(AppConfig.TYPE, AppConfig.TYPE_1).putExtra("OID", "jd0101");
-        SubjectActivity paper = Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> ((ViewPager) paper.findViewById(R.id.mViewPager)).getAdapter() != null);
-        while (Shadows.shadowOf(paper).getNextStartedActivity() != null) {
-            // the first-use overlay, followed in the chapter test
-        }
-        return paper;
-    }
-
-    /** Turns the paper (or a case question) to a page and gives its views time to load. */
-    private static BaseSubView page(View pagerHost, int index) {
-        ViewPager pager = (ViewPager) pagerHost.findViewById(pagerHost instanceof BaseSubView ? R.id.viewPager : R.id.mViewPager);
-        pager.setCurrentItem(index);
-        long end = System.currentTimeMillis() + 400;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            BaseSubView view = (BaseSubView) pager.getChildAt(i);
-            if (view.getGroup().titleIndex == index + 1 && view.isLoad) {
-                return view;
-            }
-        }
-        throw new AssertionError("no page " + index);
-    }
-
-    private static BaseSubView page(Activity paper, int index) {
-        return page(paper.getWindow().getDecorView(), index);
-    }
-
     private static BaseSubView sub(BaseSubView group, int index) {
         return page((View) group, index);
-    }
-
-    /** Taps an option of a choice question, then lets the grading settle. */
-    private static void tap(BaseSubView page, int position) {
-        AdapterView<?> options = (AdapterView<?>) page.findViewById(R.id.mGridView);
-        options.performItemClick(options.getChildAt(position), position, position);
-        long end = System.currentTimeMillis() + 300;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Picks an account for a journal row in the accounts dialog and confirms it. */
@@ -342,28 +304,6 @@ public class AnswerTest {
         assertTrue(page.getGroup().isZ);
         assertEquals(right, page.getGroup().isOK);
         assertEquals(answer, page.getGroup().myAnswer);
-    }
-
-    /** Clicks the labelled button of the dialog on top and returns the dialog's texts. */
-    private static List<String> clickDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<String> texts = TestSupport.texts(dialog.getWindow().getDecorView());
-        for (int id : new int[]{R.id.customdialog_btn1, R.id.customdialog_btn2}) {
-            TextView button = (TextView) dialog.findViewById(id);
-            if (button.getText().toString().equals(label)) {
-                button.performClick();
-                return texts;
-            }
-        }
-        throw new AssertionError("no button " + label + " in " + texts);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The review fragment on screen, or null before one is. */

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.MyApplication;
@@ -49,6 +48,9 @@ import java.util.List;
 
 import examserver.ExamServer;
 
+import static com.calmeto.mops.Papers.click;
+import static com.calmeto.mops.Papers.page;
+import static com.calmeto.mops.Papers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -89,7 +91,7 @@ public class MyStudyTest {
 
     @Test
     public void myErrorsCountTheWrongAnswersAndLetThemBeRemovedAndPractised() {
-        SubjectActivity paper = open(chapterPaper());
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         tap(paper, 0, 1);
         tap(paper, 1, 0);
         leave(paper);
@@ -126,7 +128,7 @@ public class MyStudyTest {
         assertEquals(Arrays.asList(AppConfig.TYPE_1, "jd0101"), Arrays.asList(practice.getStringExtra(AppConfig.TYPE), practice.getStringExtra("OID")));
 
         later.getChildAt(1).findViewById(R.id.rb_right).performClick();
-        SubjectActivity errorPaper = open(TestSupport.next(again, SubjectActivity.class));
+        SubjectActivity errorPaper = Papers.open(TestSupport.next(again, SubjectActivity.class));
         ZhangJIeBean section = (ZhangJIeBean) errorPaper.getIntent().getSerializableExtra("ZhangJIeBean");
         assertTrue(section.isError && !section.isZuo);
         assertEquals("1", text(errorPaper, R.id.tv_zong));
@@ -143,7 +145,7 @@ public class MyStudyTest {
 
     @Test
     public void aFavouriteAddedWhileAnsweringIsListedUnderMyFavourites() {
-        SubjectActivity paper = open(chapterPaper());
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         page(paper, 0);
         paper.findViewById(R.id.iv_collection).performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,7 +183,7 @@ public class MyStudyTest {
 
     @Test
     public void myQuestionsListsAnAskedQuestionAndItsSearchFiltersIt() {
-        SubjectActivity paper = open(chapterPaper());
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         BaseSubView first = page(paper, 0);
         for (String ask : new String[]{"为什么不能用现金偿还借款？", "银行存款如何核对？"}) {
             first.findViewById(R.id.btn_tiwen).performClick();
@@ -216,7 +218,7 @@ public class MyStudyTest {
 
     @Test
     public void abilityAssessmentShowsTheFiguresOfTheAnswersAndAPointPerMockExam() {
-        SubjectActivity paper = open(chapterPaper());
+        SubjectActivity paper = Papers.chapterPaper("jd0101");
         tap(paper, 0, 0);
         tap(paper, 1, 0);
         leave(paper);
@@ -224,7 +226,7 @@ public class MyStudyTest {
         AdapterView<?> mocks = (AdapterView<?>) kao.findViewById(R.id.mListView);
         TestSupport.waitUntil(() -> mocks.getChildCount() > 0);
         mocks.performItemClick(mocks.getChildAt(0), 0, 0);
-        SubjectActivity mock = open(TestSupport.next(kao, SubjectActivity.class));
+        SubjectActivity mock = Papers.open(TestSupport.next(kao, SubjectActivity.class));
         tap(mock, 0, 0);
         mock.findViewById(R.id.iv_kp).performClick();
         PaPianActivity card = TestSupport.next(mock, PaPianActivity.class);
@@ -262,47 +264,13 @@ public class MyStudyTest {
         assertEquals(32, TestSupport.texts(section).size());
     }
 
-    /** The first section's paper, opened as its row in the chapter list does. */
-    private static SubjectActivity chapterPaper() {
-        Intent intent = new Intent(MyApplication.getInstance(), SubjectActivity.class)
-                .putExtra(AppConfig.TYPE, AppConfig.TYPE_1).putExtra("OID", "jd0101");
-        return Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
-    }
-
     private static Intent errors(boolean bool) {
         return new Intent(MyApplication.getInstance(), QuestionErrorActivity.class).putExtra("bool", bool);
     }
 
-    /** Waits for a paper screen's pages and drains the overlay it starts. */
-    private static SubjectActivity open(SubjectActivity paper) {
-        TestSupport.waitUntil(() -> ((ViewPager) paper.findViewById(R.id.mViewPager)).getAdapter() != null);
-        while (Shadows.shadowOf(paper).getNextStartedActivity() != null) {
-            // the first-use overlay
-        }
-        return paper;
-    }
-
-    /** Turns the paper to a page and waits for it to load. */
-    private static BaseSubView page(Activity paper, int index) {
-        ViewPager pager = (ViewPager) paper.findViewById(R.id.mViewPager);
-        pager.setCurrentItem(index);
-        long end = System.currentTimeMillis() + 400;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            BaseSubView view = (BaseSubView) pager.getChildAt(i);
-            if (view.getGroup().titleIndex == index + 1 && view.isLoad) {
-                return view;
-            }
-        }
-        throw new AssertionError("no page " + index);
-    }
-
     /** Taps an option of the page's choice question and lets the grading settle. */
     private static void tap(Activity paper, int index, int option) {
-        AdapterView<?> options = (AdapterView<?>) page(paper, index).findViewById(R.id.mGridView);
-        options.performItemClick(options.getChildAt(option), option, option);
-        long settled = System.currentTimeMillis() + 300;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > settled);
+        Papers.tap(page(paper, index), option);
     }
 
     /** Leaves a paper through its back button and 下次再做, which sends the answers given. */
@@ -324,19 +292,6 @@ public class MyStudyTest {
         TestSupport.waitUntil(() -> rows.getChildCount() == 4);
     }
 
-    /** Clicks the shown view under root whose text is the label. */
-    private static void click(View root, String label) {
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                click(((ViewGroup) root).getChildAt(i), label);
-            }
-        }
-    }
-
     /** The data the chart stand-in draws (it has no getter: DTFragment only sets it). */
     private static LineData chartData(View chart) {
         try {
@@ -348,8 +303,4 @@ public class MyStudyTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        TextView view = (TextView) activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
 }

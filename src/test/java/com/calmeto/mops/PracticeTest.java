@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.calmeto.mops.common.AppConfig;
@@ -21,7 +19,6 @@ import com.calmeto.mops.ui.activitys.KaoActivity;
 import com.calmeto.mops.ui.activitys.ZhuangActivity;
 import com.calmeto.mops.ui.activitys.subject.SubjectActivity;
 import com.calmeto.mops.ui.activitys.subject.SubjectResultActivity;
-import com.calmeto.mops.ui.base.BaseSubView;
 import com.calmeto.mops.widget.dialog.RoundProgressBar;
 import com.easefun.polyvsdk.PolyvSDKClient;
 
@@ -37,10 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 import examserver.ExamServer;
 
+import static com.calmeto.mops.Papers.clickDialog;
+import static com.calmeto.mops.Papers.page;
+import static com.calmeto.mops.Papers.tap;
+import static com.calmeto.mops.Papers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -234,52 +234,9 @@ public class PracticeTest {
                 && cls.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
         ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
         if (c.get() instanceof SubjectActivity) {
-            TestSupport.waitUntil(() -> ((ViewPager) c.get().findViewById(R.id.mViewPager)).getAdapter() != null);
-            while (shadowOf(c.get()).getNextStartedActivity() != null) {
-                // the first-use overlay
-            }
+            Papers.open(c.get());
         }
         return c;
-    }
-
-    /** Turns the paper to a page and gives its views time to load. */
-    private static BaseSubView page(Activity paper, int index) {
-        ViewPager pager = (ViewPager) paper.findViewById(R.id.mViewPager);
-        pager.setCurrentItem(index);
-        long end = System.currentTimeMillis() + 400;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            BaseSubView view = (BaseSubView) pager.getChildAt(i);
-            if (view.getGroup().titleIndex == index + 1 && view.isLoad) {
-                return view;
-            }
-        }
-        throw new AssertionError("no page " + index);
-    }
-
-    private static void tap(BaseSubView page, int position) {
-        AdapterView<?> options = (AdapterView<?>) page.findViewById(R.id.mGridView);
-        options.performItemClick(options.getChildAt(position), position, position);
-        long end = System.currentTimeMillis() + 300;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
-    /** Clicks the labelled button of the dialog on top and returns the dialog's texts. */
-    private static List<String> clickDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<String> texts = TestSupport.texts(dialog.getWindow().getDecorView());
-        for (int id : new int[]{R.id.customdialog_btn1, R.id.customdialog_btn2}) {
-            TextView button = (TextView) dialog.findViewById(id);
-            if (button.getText().toString().equals(label)) {
-                button.performClick();
-                return texts;
-            }
-        }
-        throw new AssertionError("no button " + label + " in " + texts);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The share the ring shows. */
