@@ -9,17 +9,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calmeto.mops.common.MyApplication;
-import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.manager.db.DBManager;
 import com.calmeto.mops.manager.db.dao.ChapterInfoDAO;
-import com.calmeto.mops.manager.model.user.UserData;
 import com.calmeto.mops.manager.response.HomeQuestionResult.TypeBean;
-import com.calmeto.mops.ui.activitys.LoginActivity;
 import com.calmeto.mops.ui.activitys.QuestionTypeActivity;
 import com.calmeto.mops.utils.FileDownloadDialog;
 import com.calmeto.mops.utils.SharedPreferencesUtil;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -49,6 +45,7 @@ import examserver.ExamServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,15 +69,7 @@ public class DownloadTest {
 
     /** Logs zhangsan in, gives him the licence the server refuses and opens the screen. */
     private <T extends Activity> T open(Class<T> screen) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_name)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.edt_pwd)).setText("123456");
-        ((EditText) login.findViewById(R.id.edt_card)).setText("A123");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitUntil(() -> UserInfoManager.getInstance().getUserData() != null);
-        UserData user = UserInfoManager.getInstance().getUserData();
-        user.isUse = 1;
-        UserInfoManager.getInstance().addUserData(user);
+        TestSupport.loginLicensed();
         return Robolectric.buildActivity(screen, new Intent(MyApplication.getInstance(), screen)).setup().get();
     }
 
@@ -123,6 +112,16 @@ public class DownloadTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void aBankHeldLocallyOpensAtOnceFromTheDrawer() throws Exception {
+        FrameworkActivity frame = open(FrameworkActivity.class);
+        banks(frame);
+        shadowOf((ListView) frame.findViewById(R.id.lv_drawer)).performItemClick(1);
+        assertEquals(0, frame.selected);
+        assertEquals("初级会计职称", SharedPreferencesUtil.getString(frame, "type"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
