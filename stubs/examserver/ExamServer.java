@@ -1,6 +1,8 @@
-/* Stand-in for the app's exam server (which can't be had): a local HTTP server on 127.0.0.1:9999 that
+/* Stand-in for the app's exam server (which can't be had): a local HTTPS server on 127.0.0.1:9999 that
    answers the app's *.aspx pages, serves the bank files and the app link under /files/, and the
-   Polyv stand-in's videos under /videos/. Its data comes from stubs/examserver/data.json. */
+   Polyv stand-in's videos under /videos/. Its data comes from stubs/examserver/data.json, its
+   certificate (for exam-server.example, api.example and video.example) from
+   stubs/examserver/examserver.p12, which the test JVMs trust. */
 package examserver;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +17,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +34,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ExamServer {
 
@@ -87,7 +96,9 @@ public final class ExamServer {
                     }
                 });
                 try {
-                    http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+                    https.setHttpsConfigurator(new HttpsConfigurator(server.tls()));
+                    http = https;
                     http.createContext("/", new HttpHandler() {
                         @Override
                         public void handle(HttpExchange exchange) throws IOException {
@@ -126,6 +137,22 @@ public final class ExamServer {
         return server;
     }
 
+    /** The TLS context that serves the certificate of stubs/examserver/examserver.p12. */
+    private SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(new File(root, "stubs/examserver/examserver.p12"))) {
+            char[] password = "examserver".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("examserver: cannot load its certificate", e);
+        }
+    }
+
     public void stop() {
         stopKeeper(keeper);
     }
@@ -142,7 +169,7 @@ public final class ExamServer {
     /** Runs the server alone until the process is killed. */
     public static void main(String[] args) throws InterruptedException {
         ExamServer server = start();
-        System.out.println("examserver listening on http://127.0.0.1:" + PORT + "/ (root "
+        System.out.println("examserver listening on https://127.0.0.1:" + PORT + "/ (root "
                 + server.root.getAbsolutePath() + ")");
         server.keeper.join();
     }

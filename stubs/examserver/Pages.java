@@ -325,7 +325,7 @@ final class Pages {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("Oid", str(t, "Oid"));
             m.put("Name", str(t, "Name"));
-            m.put("DBDownloadURL", "http://exam-server.example:9999/files/" + f.getName());
+            m.put("DBDownloadURL", "https://exam-server.example:9999/files/" + f.getName());
             // Licence answer: never "1" (enabled); "2" once DBEndTime has passed, else "0".
             m.put("DBIsUse", str(t, "DBEndTime").compareTo(today) < 0 ? "2" : "0");
             m.put("DBSize", String.valueOf(f.isFile() ? f.length() : 0));

@@ -8,7 +8,7 @@ import java.io.File;
 
 public class PolyvSDKClient {
     /** The video host: <vid>.json describes a video, <vid>.mp4 is its file. */
-    public static final String VIDEO_BASE_URL = "http://video.example:9999/videos/";
+    public static final String VIDEO_BASE_URL = "https://video.example:9999/videos/";
 
     private static PolyvSDKClient instance;
 

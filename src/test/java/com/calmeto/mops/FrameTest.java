@@ -219,7 +219,7 @@ public class FrameTest {
         click(dialog, "更新");
         Intent view = Shadows.shadowOf(frame).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://exam-server.example:9999/files/mops-app.apk", view.getDataString());
+        assertEquals("https://exam-server.example:9999/files/mops-app.apk", view.getDataString());
     }
 
     @Test

@@ -5,7 +5,7 @@ public class ConstantsApi {
     /**
      * Base address; the path constants below are appended to it.
      */
-    public static final String HOST = "http://api.example:9999/";
+    public static final String HOST = "https://api.example:9999/";
 
     /**
      * Each constant is a page name relative to HOST.

@@ -14,7 +14,7 @@ public class BaseService {
     public BaseRequest toRequest(String url, BaseParam param) {
 
         BaseRequest request = new BaseRequest();
-        request.setUrl("http://exam-server.example:9999/" + url);
+        request.setUrl("https://exam-server.example:9999/" + url);
         request.setJson(JsonUtil.parseObjJson(param));
         return request;
     }
