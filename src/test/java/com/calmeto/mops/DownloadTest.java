@@ -190,6 +190,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadThatFailsClosesItsDialog() throws Exception {
+        FrameworkActivity frame = open(FrameworkActivity.class);
+        TypeBean bank = banks(frame).get(1);
+        server.stop();
+        frame.checkQuesion(bank, 1);
+        answer(PROMPT, true);
+        answer(MOBILE, true);
+        Dialog down = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> !down.isShowing());
+        assertFalse(cached(bank).exists());
+    }
+
+    @Test
     public void choosingASecondBankAfterAFirstDownloadsTheSecond() throws Exception {
         FrameworkActivity frame = open(FrameworkActivity.class);
         List<TypeBean> banks = banks(frame);

@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -131,6 +133,14 @@ public class NetworkTest {
         assertTrue(screen.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // UpdateManager's controller holds the application, which starts login in a new task.
+        controller.doGet(6, users.getKens(first, "1300"));
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        TestSupport.waitUntil(() -> app.peekNextStartedActivity() != null);
+        next = app.getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         assertTrue(send(5, users.getKens(second, "1300"), false) instanceof BaseResp);
     }

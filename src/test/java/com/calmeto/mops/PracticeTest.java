@@ -13,6 +13,8 @@ import android.widget.VideoView;
 
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.MyApplication;
+import com.calmeto.mops.common.QuestionTypeManager;
+import com.calmeto.mops.manager.db.dao.PaperInfoDAO;
 import com.calmeto.mops.manager.response.AnswerResult;
 import com.calmeto.mops.ui.activitys.IjkVideoActicity;
 import com.calmeto.mops.ui.activitys.KaoActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
 
 import examserver.ExamServer;
 
@@ -176,6 +179,22 @@ public class PracticeTest {
         assertEquals(AppConfig.TYPE_3, retake.getStringExtra(AppConfig.TYPE));
         assertEquals("mk01", retake.getStringExtra("OID"));
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void aPaperTheLocalBankHoldsNoQuestionsOfHasNoGroups() {
+        assertTrue(new PaperInfoDAO().getMaps("no-such-paper").isEmpty());
+    }
+
+    @Test
+    public void aShareIsTheSameUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(66, QuestionTypeManager.accurac(2, 3));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -79,7 +79,7 @@ public class DownManager {
 
 
     public void InstallApk() {
-        mCustomDlg.dismiss();
+        dialog.dismiss();
         File file = new File(rootDirectry + "/klekao.apk");
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  //设置标记
@@ -124,7 +124,7 @@ public class DownManager {
                         Long stoptime = System.currentTimeMillis();
                         Long time = (stoptime - starttime) / 1000;
                         // 首秒内不上报进度
-                        if (time != 0) {
+                        if (time != 0 && size > 0) {
                             int baifenbi = (int) (file.length() * 100 / size);
                             publishProgress(baifenbi);
                         }

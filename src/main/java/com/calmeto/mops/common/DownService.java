@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class DownService extends Service {
-    public boolean isStart;
+    public volatile boolean isStart;
 
 
     public HomeQuestionResult.TypeBean bean;
@@ -152,11 +152,14 @@ public class DownService extends Service {
                         publishProgress(baifenbi);
                     }
                 } else {
+                    cancel(false);
                     return null;
                 }
             } catch (IOException e) {
                 Utils.deleteFile(file);
                 e.printStackTrace();
+                // A failed download ends in onCancelled, not in onPostExecute.
+                cancel(false);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -267,11 +270,14 @@ public class DownService extends Service {
                         publishProgress(baifenbi);
                     }
                 } else {
+                    cancel(false);
                     return null;
                 }
             } catch (IOException e) {
                 Utils.deleteFile(file);
                 e.printStackTrace();
+                // A failed download ends in onCancelled, not in onPostExecute.
+                cancel(false);
             } finally {
                 if (connection != null) {
                     connection.disconnect();

@@ -71,11 +71,11 @@ public class MyApplication extends Application {
 	 */
 	public void initDiskCacheDir() {
 		String FilePath;
-		// External cache is used when storage is mounted or not removable, otherwise internal
-		// files. getExternalCacheDir can still return null here, and getPath would then throw.
-		if (Environment.MEDIA_MOUNTED.equals(
+		// External cache is used when storage is mounted or not removable and the cache folder is
+		// available, otherwise internal files.
+		if ((Environment.MEDIA_MOUNTED.equals(
 				Environment.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable()) { //判断sd卡是否存在
+				|| !Environment.isExternalStorageRemovable()) && getExternalCacheDir() != null) { //判断sd卡是否存在
 			FilePath = getExternalCacheDir().getPath();
 		} else {
 			FilePath = getFilesDir().getPath();

@@ -16,6 +16,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -426,12 +427,11 @@ public class QuestionTypeManager {
 	
 	/**
 	 * Percentage rounded half-up to one decimal, for example 1 of 3 gives 33.3. Formatting uses
-	 * the default locale and its grouping, so parsing the text back with Double.valueOf can fail
-	 * where the decimal separator is a comma. A zero total gives NaN or infinity before
+	 * Locale.US, whose text Double.valueOf parses back. A zero total gives NaN or infinity before
 	 * formatting.
 	 */
 	public static double formaTaccurac(int num,int total){
-		 DecimalFormat df = (DecimalFormat)NumberFormat.getInstance();
+		 DecimalFormat df = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 		//可以设置精确几位小数  
          df.setMaximumFractionDigits(1);  
          //模式 例如四舍五入  

@@ -17,14 +17,11 @@ public class UserInfoManager{
 		initUserData();
 	}
 	
-	/**
-	 * The lock does not recheck for null, so two threads can each build an instance and the later
-	 * one wins.
-	 */
 	public static UserInfoManager getInstance() {
         if (userInfoManageru == null) {
         	synchronized (UserInfoManager.class) {
-        		userInfoManageru = new UserInfoManager();
+        		if (userInfoManageru == null)
+        			userInfoManageru = new UserInfoManager();
 			}
         }
         return userInfoManageru;

@@ -15,7 +15,7 @@ public class DeviceInfoUtil {
      */
     public static String getIMEI() {
         String UUID = Installation.id(MyApplication.getInstance());
-        MyLog.error(DeviceInfoUtil.class.getClass(), "UUID:" + UUID);
+        MyLog.error(DeviceInfoUtil.class, "UUID:" + UUID);
         return UUID;
     }
 

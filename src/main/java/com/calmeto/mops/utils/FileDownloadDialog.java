@@ -23,11 +23,7 @@ public class FileDownloadDialog extends Dialog implements View.OnClickListener, 
 
     private Context mContext;
     private ProgressBar progressBar;
-    /**
-     * This field is static, so every instance writes into the text view of the dialog created most
-     * recently.
-     */
-    static TextView downloadingInfo;
+    TextView downloadingInfo;
     public String rootDirectry;
     private TextView iv_size;
     private HomeQuestionResult.TypeBean bean;

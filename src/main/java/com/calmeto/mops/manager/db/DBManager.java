@@ -70,12 +70,11 @@ public class DBManager {
     }
 
     /**
-     * When the held handle is closed this returns a fresh one without storing it, so each such
-     * call opens another handle.
+     * When the held handle is closed this opens a fresh one and holds it.
      */
     public SQLiteDatabase getDatabase() {
         if(database == null || !database.isOpen())
-            return openDatabase();
+            return database = openDatabase();
         return database;
     }
 
@@ -104,7 +103,7 @@ public class DBManager {
                 MyLog.debug(getClass(), "====================open=================");
 
                 // Streams are closed only on success; an exception during the copy leaves them
-                // open and may leave a partial file.
+                // open, and the partial file is deleted below so the next open copies it again.
                 fos.close();
                 is.close();
             }
@@ -115,6 +114,7 @@ public class DBManager {
         } catch (IOException e) {
             MyLog.error(getClass(),"Database  IO exception");
             e.printStackTrace();
+            new File(DB_PATH).delete();
         }
         return sqLiteDatabase;
     }

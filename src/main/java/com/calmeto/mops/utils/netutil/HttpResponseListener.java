@@ -171,9 +171,12 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
             Intent intent = new Intent(mContext, LoginActivity.class);
             // The "exit" extra tells LoginActivity that it was opened by a forced logout.
             intent.putExtra("exit", "exit");
+            // A non-Activity context (UpdateManager's is the application) starts it in a new task
+            // and cannot be finished.
+            if (!(mContext instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             mContext.startActivity(intent);
-            // A non-Activity context cannot be finished, so only the launch takes place in that
-            // case.
             if (mContext instanceof Activity) {
                 ((Activity) mContext).finish();
             }

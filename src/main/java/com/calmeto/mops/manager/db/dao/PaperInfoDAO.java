@@ -69,12 +69,13 @@ public class PaperInfoDAO extends BaseDao {
 			v.sStatus= cursor.getString(6);
 			v.iTotalScore = cursor.getInt(7);
 
-			// The cursor is closed only when a row was found; on no match it stays open.
 			cursor.close();
 			
 			return v;
 		}
-    
+		if (cursor != null) {
+			cursor.close();
+		}
 		return v;
 	}
     /**
@@ -187,7 +188,7 @@ public class PaperInfoDAO extends BaseDao {
 		for(String uQuestionType:paperIds){
 			sb.append("'"+String.valueOf(uQuestionType).replace("'", "''")+"',");
 		}
-		return  sb.substring(0, sb.length()-1);
+		return  sb.length() == 0 ? "" : sb.substring(0, sb.length()-1);
 	}
 	
 	
@@ -406,7 +407,7 @@ public class PaperInfoDAO extends BaseDao {
 			
 			sb.append("'"+String.valueOf(b.QuestionID).replace("'", "''")+"',");
 		}
-		return sb.substring(0, sb.length()-1);
+		return sb.length() == 0 ? "" : sb.substring(0, sb.length()-1);
 		
 	}
 	
