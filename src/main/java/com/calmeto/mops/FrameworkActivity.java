@@ -307,11 +307,11 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_DOWN) {
+                && event.getAction() == KeyEvent.ACTION_DOWN && !mDrawerLayout.isDrawerOpen(my_drawer)) {
             // Pressing back twice within 2000 ms exits. The first press only shows a hint and
             // records the time. Because mLastPressBackTime starts at 0, the first press ever
-            // always shows the hint. Returning true stops onBackPressed from running for these key
-            // downs, so the drawer close there is not reached by the key.
+            // always shows the hint. With the drawer open the key goes on to onBackPressed, which
+            // closes the drawer.
             if ((System.currentTimeMillis() - mLastPressBackTime) > 2000) {
                 ToastUtil.show(this, R.string.lable_exit);
                 mLastPressBackTime = System.currentTimeMillis();

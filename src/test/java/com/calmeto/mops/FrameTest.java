@@ -223,15 +223,29 @@ public class FrameTest {
     }
 
     @Test
-    public void theUnusedFourTabFrameOpensWithItsTabs() {
+    public void theUnusedFourTabFrameLoadsTheBanksSubjectsAndOpensItsTabs() {
         login();
         TestSupport.chooseSubject();
         MyFrameworkActivity frame = Robolectric.buildActivity(MyFrameworkActivity.class).setup().get();
+        TestSupport.waitUntil(() -> frame.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof NewHomeFragment);
+        assertEquals(2, ((ListView) frame.findViewById(R.id.lv_drawer)).getCount());
         View tabs = frame.findViewById(R.id.tabLayout);
         assertEquals(Arrays.asList("章节练习", "专项练习", "模拟考试", "个人中心"), TestSupport.texts(tabs));
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(frame.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof AccountFragment);
+    }
+
+    @Test
+    public void backWithTheDrawerOpenClosesTheDrawer() {
+        login();
+        FrameworkActivity frame = frame();
+        frame.findViewById(R.id.iv_left).performClick();
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, frame.findViewById(R.id.my_drawer).getVisibility());
+        assertFalse(frame.getString(R.string.lable_exit).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(frame.isFinishing());
     }
 
     @Test

@@ -208,12 +208,10 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 				try {
 					ArrayList<QuestionVersion> qVionList = new QuestionVersionDAO().getQuestionList("");
 					if (qVionList != null && qVionList.size() > 0) {
-						// Index 1 is read here, so this branch needs at least two version rows; a
-						// list holding exactly one passes the size check and then throws, leaving
-						// the result null.
-						MyApplication.getInstance().qVestion = qVionList.get(1);
+						// The first version row is used; its exam id selects the subjects.
+						MyApplication.getInstance().qVestion = qVionList.get(0);
 						// 获取数据库题目
-						list = new ChapterInfoDAO().getAllChapterInfo(qVionList.get(1).oid);
+						list = new ChapterInfoDAO().getAllChapterInfo(qVionList.get(0).examID);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -223,9 +221,9 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 
 			@Override
 			protected void onPostExecute(Object result) {
-				// A null result means no version row or a failed query, and the drawer then keeps
-				// the null adapter set in initUI.
-				if (!Utils.isNull(result)) {
+				// A null or empty result means no version row, no subject or a failed query, and
+				// the drawer then keeps the null adapter set in initUI.
+				if (!Utils.isNull(result) && !((ArrayList<ChapterInfoBean>) result).isEmpty()) {
 					setData((ArrayList<ChapterInfoBean>) result);
 				}
 			}
@@ -238,8 +236,7 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 
 	private void setData(ArrayList<ChapterInfoBean> chapterList) {
 		this.list = chapterList;
-		// An empty chapter list throws here, because the first chapter becomes the current one
-		// before any check.
+		// The list is never empty here (see initData), and its first chapter becomes the current one.
 		ChapterManager.getInstance().setChapter(chapterList.get(0));
 		if (UserInfoManager.getInstance().getUserData().isUse == 0) {
 			tv_title.setText("题库未启用");
