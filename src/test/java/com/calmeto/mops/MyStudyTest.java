@@ -1,6 +1,7 @@
 package com.calmeto.mops;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -141,6 +142,14 @@ public class MyStudyTest {
         TestSupport.waitUntil(() -> !TestSupport.texts(later).contains("1题"));
         assertEquals(Arrays.asList("第一章 资产", "0题", "第二章 负债", "0题"), TestSupport.texts(rows(
                 Robolectric.buildActivity(QuestionErrorActivity.class, errors(true)).setup().get(), "0题")));
+    }
+
+    @Test
+    public void removeAllBeforeMyErrorsHaveLoadedAsksNothing() {
+        QuestionErrorActivity errors = Robolectric.buildActivity(QuestionErrorActivity.class, errors(true)).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        errors.getToolBar().getView().findViewById(R.id.top_bar_right).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The chapter id is read once here for the remove requests; doGetSubData reads it again on
-		// every load.
+		// The chapter id is read here and again on every load in doGetSubData, so the remove
+		// requests clear the chapter of the list shown.
 		subID = ChapterManager.getInstance().getChapter().id;
 		bool = getIntent().getBooleanExtra("bool", true);
 
@@ -193,8 +193,8 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	 * 获取错题数据的请求
 	 */
 	private void doGetSubData() {
-		String id = ChapterManager.getInstance().getChapter().id;
-		BaseRequest request = new SubjectService().getSubjectError(UserInfoManager.getInstance().getUserData(), id, bool);
+		subID = ChapterManager.getInstance().getChapter().id;
+		BaseRequest request = new SubjectService().getSubjectError(UserInfoManager.getInstance().getUserData(), subID, bool);
 		getConnection().doGet(CONNT_LOAD, request);
 	}
 
@@ -283,13 +283,16 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * True if any chapter or any of its sections has errorcount above 0; all zeros means nothing
-	 * to remove, so no dialog is shown.
+	 * True if any chapter or any of its sections has errorcount above 0; all zeros, or no list
+	 * loaded yet, means nothing to remove, so no dialog is shown.
 	 */
 	public boolean checkReset() {
 		// 以错题数量为标准
 		// 错题集合 选择一题就不算了
 		boolean b = false;
+		if (Utils.isNull(zErrList)) {
+			return b;
+		}
 		for (Bean ba : zErrList) {
 			if (ba.errorcount > 0) {
 				b = true;
