@@ -44,6 +44,7 @@ import static com.calmeto.mops.Papers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,21 @@ public class PracticeTest {
         TestSupport.waitUntil(() -> TestSupport.texts(list).contains("模考次数:0"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(SubjectActivity.class, follow(home.get(), SubjectActivity.class).get().getClass());
+    }
+
+    @Test
+    public void aMockPaperWhoseAnswersFailToLoadOpensNothingAfterAnEarlierPaperOpened() {
+        KaoActivity kao = open(KaoActivity.class).get();
+        ListView list = (ListView) kao.findViewById(R.id.mListView);
+        TestSupport.waitUntil(() -> TestSupport.texts(list).contains("模考次数:0"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.waitUntil(() -> shadowOf(kao).getNextStartedActivity() != null);
+
+        server.stop();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitUntil(() -> shadowOf(kao).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+        assertNull(shadowOf(kao).getNextStartedActivity());
     }
 
     @Test

@@ -155,6 +155,8 @@ public class KaoActivity extends BaseActivity {
     }
 
     private void loadAnswer() {
+        // The answer of an earlier paper must not go on with this one if the request fails.
+        answer = null;
         BaseRequest reqContent = new SubjectService().getMNStartAnswer(UserInfoManager.getInstance().getUserData(),
                 ChapterManager.getInstance().getChapter().id, oid);
         getConnection().doGet(ACTION_LOAD, reqContent);
