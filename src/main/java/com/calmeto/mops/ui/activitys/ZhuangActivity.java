@@ -168,6 +168,8 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 	 * 停止所有下载任务
 	 */
 	public void stopAll() {
+		// Nothing downloads once every downloader is stopped, which unlocks the download buttons.
+		isDown = true;
 		if (!Utils.isNull(list)) {
 			for (PaperInfo paperInfo : list) {
 				for (PolyvDownloader downloadInfo : paperInfo.downData) {
@@ -273,9 +275,6 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 			// ring loses its click handler, so a finished paper cannot be downloaded again from
 			// this row.
 			if (p.progress >= 99) {
-				// Marks that no download is in progress, which unlocks the download buttons on the
-				// other rows.
-				isDown = true;
 				holder.roundProgressBar.setProgress(100);
 				holder.roundProgressBar.setTextIsDisplayable(false);
 				holder.iv_logo_status.setVisibility(View.VISIBLE);
@@ -539,17 +538,18 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 			case ACTION_SUCEED:// 成功后
 				PaperInfo pp = (PaperInfo) msg.obj;
 
-				// getChildAt uses the adapter position as the child index. That works only while
-				// the row is on screen and the list is not scrolled; otherwise the view may be
-				// null or belong to another row.
-				View mview = mListView.getChildAt(pp.positon);
-				RoundProgressBar progressBar = (RoundProgressBar) mview.findViewById(R.id.roundProgressBar);
-				ImageView logo_status = (ImageView) mview.findViewById(R.id.iv_logo_status);
-				progressBar.setProgress(pp.progress);
-				progressBar.setTextIsDisplayable(false);
-				logo_status.setVisibility(View.VISIBLE);
-				logo_status.setImageResource(R.mipmap.list_xiazai_wangchen);
-				progressBar.setOnClickListener(null);
+				// Child views are counted from the first visible row; a row off screen has none and
+				// is drawn finished by getView when it scrolls back in.
+				View mview = mListView.getChildAt(pp.positon - mListView.getFirstVisiblePosition());
+				if (mview != null) {
+					RoundProgressBar progressBar = (RoundProgressBar) mview.findViewById(R.id.roundProgressBar);
+					ImageView logo_status = (ImageView) mview.findViewById(R.id.iv_logo_status);
+					progressBar.setProgress(pp.progress);
+					progressBar.setTextIsDisplayable(false);
+					logo_status.setVisibility(View.VISIBLE);
+					logo_status.setImageResource(R.mipmap.list_xiazai_wangchen);
+					progressBar.setOnClickListener(null);
+				}
 
 				isDown = true;
 				pp.downStatus = false;
@@ -562,7 +562,10 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 
 			case PROGRESS:// 下载进度更新
 				PaperInfo p = (PaperInfo) msg.obj;
-				View view = mListView.getChildAt(p.positon);
+				View view = mListView.getChildAt(p.positon - mListView.getFirstVisiblePosition());
+				if (view == null) {
+					break;
+				}
 				RoundProgressBar roundProgressBar = (RoundProgressBar) view.findViewById(R.id.roundProgressBar);
 
 				// While no download is active (isDown true), progress text stays hidden even if
