@@ -323,6 +323,11 @@ public class ZhangActivity extends BaseActivity {
                 holder.tv_count.setText(item.zhang.qCount + "/" + item.zhang.allCount + "题");
                 holder.tv_zql.setText("正确率：" + item.zhang.success + "%");
                 holder.mProgressBar.setProgress(QuestionTypeManager.accurac(item.zhang.qCount, item.zhang.allCount));
+            } else {
+                // A recycled row must not keep the figures of the chapter it showed before.
+                holder.tv_count.setText("");
+                holder.tv_zql.setText("");
+                holder.mProgressBar.setProgress(0);
             }
 
             return convertView;
@@ -330,9 +335,8 @@ public class ZhangActivity extends BaseActivity {
 
         @Override
         public int getRealChildrenCount(int groupPosition) {
-            // With no children loaded this returns groupPosition, not 0, so the count depends on
-            // where the group sits in the list.
-            return (!Utils.isNull(list.get(groupPosition).items)) ? list.get(groupPosition).items.size() : groupPosition;
+            // A group whose children are not loaded yet has none.
+            return (!Utils.isNull(list.get(groupPosition).items)) ? list.get(groupPosition).items.size() : 0;
         }
 
         @Override
@@ -372,6 +376,11 @@ public class ZhangActivity extends BaseActivity {
                 holder.tv_zql.setText("正确率：" + item.zhang.success + "%");
                 QuestionTypeManager.accurac(item.zhang.qCount, item.zhang.allCount);
                 holder.mProgressBar.setProgress(QuestionTypeManager.accurac(item.zhang.qCount, item.zhang.allCount));
+            } else {
+                // A recycled row must not keep the figures of the chapter it showed before.
+                holder.tv_count.setText("");
+                holder.tv_zql.setText("");
+                holder.mProgressBar.setProgress(0);
             }
 
             holder.title.setText(item.sName);
