@@ -93,9 +93,8 @@ public class DTFragment extends BaseFragment {
     @Override
     public void onSucceed(int what, BaseResp result) {
         if (what == 1) {
-            // cap is set from the parsed result before result itself is checked.
             cap = BaseService.parseJsonData(result, CapabilityResult.class);
-            if (!Utils.isNull(result)) {
+            if (!Utils.isNull(cap)) {
                 initData();
             }
         }
