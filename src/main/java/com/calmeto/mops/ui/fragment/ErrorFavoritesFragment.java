@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -156,13 +157,14 @@ public class ErrorFavoritesFragment extends BaseFragment {
                         final View v, int groupPosition, final long id) {
 
                     // Returning false hands the click back to the default handling, which
-                    // collapses an expanded group or leaves a group with no children alone.
+                    // collapses an expanded group.
                     if (parent.isGroupExpanded(groupPosition)) {
                         return false;
                     }
-                    // Groups whose jlist is null or empty are never expanded by this listener.
+                    // A group whose jlist is null is never expanded: the click is consumed, since
+                    // the default handling would expand it and count the missing children.
                     if (Utils.isNull(zErrList.get(groupPosition).jlist)) {
-                        return false;
+                        return true;
                     }
                     exList.expandGroup(groupPosition);
                     return true;
@@ -295,8 +297,8 @@ public class ErrorFavoritesFragment extends BaseFragment {
 
         @Override
         public int getRealChildrenCount(int groupPosition) {
-            // Unlike the group click listener, this does not guard against a null jlist. Every
-            // group that reaches the adapter needs a non-null list.
+            // Only expanded groups are counted, and the group click listener expands only
+            // groups with a non-null jlist.
             return zErrList.get(groupPosition).jlist.size();
         }
 
@@ -328,6 +330,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
                 holder.tv_count = (TextView) convertView.findViewById(R.id.tv_ti);
                 holder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
                 holder.iv_logo_s =  (ImageView) convertView.findViewById(R.id.iv_logo_s);
+                holder.arrow = holder.iv_logo_s.getDrawable();
                 // The drawing cache must be on so imageRotat can snapshot this view into a bitmap.
                 holder.iv_logo_s.setDrawingCacheEnabled(true);
                 convertView.setTag(holder);
@@ -402,6 +405,8 @@ public class ErrorFavoritesFragment extends BaseFragment {
         TextView title;
         TextView tv_count;
         ImageView iv_logo, iv_logo_s;
+        // The arrow as the layout draws it, which every turn starts from.
+        Drawable arrow;
         Button rb_right;
         Button rb_left;
 
@@ -415,12 +420,12 @@ public class ErrorFavoritesFragment extends BaseFragment {
 
           //设置旋转角度
           int ro = 0;//正常
-          // Zero degrees when collapsed, 90 when expanded. The rotation is applied to the image
-          // currently shown, so it may build on an earlier turn.
+          // Zero degrees when collapsed, 90 when expanded. The rotation is applied to the arrow as
+          // the layout draws it, so it never builds on an earlier turn.
           if (!isRotat) {
               ro = 90;//旋转90度
           }
-          
+          iv_logo_s.setImageDrawable(arrow);
           Bitmap bmp = convertViewToBitmap(iv_logo_s);
 
           if (!Utils.isNull(bmp)) {

@@ -96,14 +96,14 @@ public class ZSDFragment extends BaseFragment {
 				@Override
 				public boolean onGroupClick(ExpandableListView parent, View v,
 						int groupPosition, long id) {
-					// A collapsed group with children is expanded here and the event consumed;
-					// returning false in every other case leaves the default toggle to the list
-					// view.
+					// A collapsed group is expanded here only when it has a child list, and the
+					// event is consumed either way; returning false for an expanded group leaves
+					// the default toggle, which collapses it, to the list view.
 					if (!parent.isGroupExpanded(groupPosition)) {
 						if (!Utils.isNull(list.get(groupPosition).jlist)) {
 							exList.expandGroup(groupPosition);
-							return true;
 						}
+						return true;
 					}
 					return false;
 				}
