@@ -121,12 +121,13 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Reads one group's subsections in the background, attaches records, stores them on the group,
-     * then expands it. groupPosition is captured when the call is made, so it relies on list not
-     * being replaced before the task finishes.
+     * then expands it. groupPosition is captured when the call is made, so the result is dropped
+     * if list has been replaced before the task finishes.
      */
     public void loadChildData(String id, final int groupPosition) {
         MyLog.debug(getClass(), "loadChildData...");
         final String pid = id;
+        final ArrayList<ChapterInfoBean> shown = list;
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object... params) {
@@ -135,7 +136,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(Object o) {
-                if (!Utils.isNull(o)) {
+                if (!Utils.isNull(o) && shown == list) {
                     ArrayList<ChapterInfoBean> childList = (ArrayList<ChapterInfoBean>) o;
                     filterData(childList);
                     // Stored before expandGroup, so getRealChildrenCount and getChild see the new
@@ -268,10 +269,9 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public int getRealChildrenCount(int groupPosition) {
-            // With items unloaded this returns groupPosition, not 0. Group 0 reports no children;
-            // group 3 reports 3.
+            // A group whose items are not loaded yet has no children.
             return !Utils.isNull(list.get(groupPosition).items) ? list.get(groupPosition).items
-                    .size() : groupPosition;
+                    .size() : 0;
         }
 
         @Override
@@ -309,14 +309,18 @@ public class HomeFragment extends BaseFragment {
                 holder = (GroupHolder) convertView.getTag();
             }
 
-            // Recycled views keep their old count, rate and progress when item.zhang is null,
-            // because nothing resets them.
+            // A section with no exam record shows no count, rate or progress, so a recycled view
+            // keeps nothing of its last section.
             if (!Utils.isNull(item.zhang)) {
                 holder.tv_count.setText(item.zhang.qCount + "/" + item.zhang.allCount + "题");
                 holder.tv_zql.setText("正确率：" + item.zhang.success + "%");
                 QuestionTypeManager.accurac(item.zhang.qCount, item.zhang.allCount);
                 holder.mProgressBar.setProgress(QuestionTypeManager.accurac(item.zhang.qCount,
                         item.zhang.allCount));
+            } else {
+                holder.tv_count.setText("");
+                holder.tv_zql.setText("");
+                holder.mProgressBar.setProgress(0);
             }
             holder.title.setText(item.sName);
             // The expanded icon is set first and overridden when the group is collapsed.
@@ -351,11 +355,15 @@ public class HomeFragment extends BaseFragment {
             if (!Utils.isNull(item)) {
                 holder.title.setText(item.sName);
             }
-            if (!Utils.isNull(item.zhang)) {
+            if (!Utils.isNull(item) && !Utils.isNull(item.zhang)) {
                 holder.tv_count.setText(item.zhang.qCount + "/" + item.zhang.allCount + "题");
                 holder.tv_zql.setText("正确率：" + item.zhang.success + "%");
                 holder.mProgressBar.setProgress(QuestionTypeManager.accurac(item.zhang.qCount,
                         item.zhang.allCount));
+            } else {
+                holder.tv_count.setText("");
+                holder.tv_zql.setText("");
+                holder.mProgressBar.setProgress(0);
             }
             return convertView;
         }
