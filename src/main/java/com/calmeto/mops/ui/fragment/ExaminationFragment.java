@@ -83,8 +83,8 @@ public class ExaminationFragment extends BaseFragment {
             TextView tv_zts = (TextView) holder.getView(R.id.tv_zts);
             TextView tv_zf = (TextView) holder.getView(R.id.tv_zf);
 
-            // A paper with no matching summary keeps its row fields unset here, so recycled views
-            // may still show another paper's numbers.
+            // A paper with no matching summary shows no numbers, so a recycled view keeps nothing
+            // of another paper.
             if (!Utils.isNull(p.bean)) {
                 try {
                     // A score such as "87.5" is shown as 87. A value that cannot be parsed is
@@ -98,6 +98,11 @@ public class ExaminationFragment extends BaseFragment {
                 tv_mkcs.setText("模考次数:" + p.bean.nCount);
                 tv_zts.setText("总题数:" + p.bean.iTotalNum);
                 tv_zf.setText("总分:" + p.bean.iTotalScore);
+            } else {
+                tv_df.setText("");
+                tv_mkcs.setText("");
+                tv_zts.setText("");
+                tv_zf.setText("");
             }
             return convertView;
         }
@@ -224,6 +229,8 @@ public class ExaminationFragment extends BaseFragment {
     private final int ACTION_LOAD = 112;
 
     private void loadAnswer() {
+        // The answer of a paper opened before must not reach this paper if the load fails.
+        answer = null;
         BaseRequest request = new SubjectService().getMNStartAnswer(UserInfoManager.getInstance().getUserData(),
                 ChapterManager.getInstance().getChapter().id,oid);
         getConnection().doGet(ACTION_LOAD, request);
