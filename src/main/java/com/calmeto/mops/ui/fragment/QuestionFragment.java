@@ -716,7 +716,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             // getPosition() holds the 1-based number stored by onChanage, which is also the
             // 0-based index of the next page. For example, on index 2 the stored value is 3, so
             // this moves to index 3.
-            mViewPager.setCurrentItem(QuestionTypeManager.getInstance().getPosition() + 1);
+            mViewPager.setCurrentItem(QuestionTypeManager.getInstance().getPosition());
         }
     }
 
