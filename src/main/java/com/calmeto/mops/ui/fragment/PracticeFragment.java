@@ -120,8 +120,8 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 	@Override
 	public void onLoadData(Object obj) {
 		// The list is reloaded only when the subject passed in differs from the one on screen.
-		if (Utils.isNull(obj)
-				|| !obj.toString().equalsIgnoreCase(subId)) {
+		if (!Utils.isNull(obj)
+				&& !obj.toString().equalsIgnoreCase(subId)) {
 			subId = obj.toString();
 			setData(true);
 		}
@@ -176,7 +176,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 
 	/**
 	 * Stops every downloader of the current list without clearing it, so the same downloaders can
-	 * be started again once the list is reloaded.
+	 * be started again once the list is reloaded; with none running, no paper is busy.
 	 */
 	public void stopAll(){
 		if(!Utils.isNull(list)){
@@ -186,6 +186,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 				}
 			}
 		}
+		isDown = true;
 	}
 	
 	@Override
@@ -280,9 +281,10 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 			}
 			
 			// 99 or more is shown as complete. The downloaders are dropped, and the click listener
-			// is removed so the row cannot start again.
+			// is removed so the row cannot start again; the busy flag is cleared only when this
+			// paper was the one downloading.
 			if(p.progress>=99){
-				isDown = true;
+				if(p.downStatus) isDown = true;
 				holder.roundProgressBar.setProgress(100);
 				holder.roundProgressBar.setTextIsDisplayable(false);
 				holder.iv_logo_status.setVisibility(View.VISIBLE);
@@ -477,19 +479,22 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// The row is looked up through positon, which getView records for each paper. This
-				// marks the paper as finished, clears the global busy flag and stops its
-				// downloaders.
+				// The row is looked up through positon, which getView records for each paper, less
+				// the first visible position; a row scrolled out of view is drawn by getView when it
+				// comes back. This marks the paper as finished, clears the global busy flag and
+				// stops its downloaders.
 				case ACTION_SUCEED:
 					PaperInfo pp = (PaperInfo)msg.obj;
-					View mview = mListView.getChildAt(pp.positon);
-					RoundProgressBar progressBar=(RoundProgressBar)mview.findViewById(R.id.roundProgressBar);
-					ImageView logo_status=(ImageView) mview.findViewById(R.id.iv_logo_status);
-					progressBar.setProgress(pp.progress);
-					progressBar.setTextIsDisplayable(false);
-					logo_status.setVisibility(View.VISIBLE);
-					logo_status.setImageResource(R.mipmap.list_xiazai_wangchen);
-					progressBar.setOnClickListener(null);
+					View mview = mListView.getChildAt(pp.positon - mListView.getFirstVisiblePosition());
+					if (mview != null) {
+						RoundProgressBar progressBar=(RoundProgressBar)mview.findViewById(R.id.roundProgressBar);
+						ImageView logo_status=(ImageView) mview.findViewById(R.id.iv_logo_status);
+						progressBar.setProgress(pp.progress);
+						progressBar.setTextIsDisplayable(false);
+						logo_status.setVisibility(View.VISIBLE);
+						logo_status.setImageResource(R.mipmap.list_xiazai_wangchen);
+						progressBar.setOnClickListener(null);
+					}
 					isDown=true;
 					pp.downStatus=false;
 					pp.downData.clear();
@@ -512,7 +517,8 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 					break;
 				case PROGRESS:
 					PaperInfo p = (PaperInfo)msg.obj;
-					View view = mListView.getChildAt(p.positon);
+					View view = mListView.getChildAt(p.positon - mListView.getFirstVisiblePosition());
+					if (view == null) break;
 					RoundProgressBar roundProgressBar =(RoundProgressBar)view.findViewById(R.id.roundProgressBar);
 					// isDown true means no download is active, so the percentage text is hidden
 					// instead of updated.
