@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.VideoView;
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.manager.response.AnswerResult;
+import com.calmeto.mops.ui.MyFrameworkActivity;
 import com.calmeto.mops.ui.activitys.IjkVideoActicity;
 import com.calmeto.mops.ui.activitys.KaoActivity;
 import com.calmeto.mops.ui.activitys.ZhuangActivity;
@@ -134,6 +136,28 @@ public class PracticeTest {
         TestSupport.waitUntil(() -> TestSupport.texts(again).contains("0/2题"));
         assertEquals(100, ring((RoundProgressBar) again.getChildAt(0).findViewById(R.id.roundProgressBar)));
         assertFalse(again.getChildAt(0).findViewById(R.id.roundProgressBar).hasOnClickListeners());
+    }
+
+    @Test
+    public void theSpecialPracticeTabReloadedWhileADownloadIsUnderWayLetsAPaperBeDownloadedAgain() {
+        MyFrameworkActivity frame = Robolectric.buildActivity(MyFrameworkActivity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) frame.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) frame.findViewById(R.id.mListView);
+        TestSupport.waitUntil(() -> TestSupport.texts(list).contains("0/2题"));
+
+        // The connection drops as the download is asked for, then the list reloads (message 1024).
+        server.stop();
+        list.getChildAt(0).findViewById(R.id.roundProgressBar).performClick();
+        clickDialog("确定");
+        Papers.settle(500);
+        MyApplication.getInstance().sendTaskReceiver(1024);
+        Papers.settle(500);
+
+        Dialog asked = ShadowDialog.getLatestDialog();
+        list.getChildAt(0).findViewById(R.id.roundProgressBar).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("现在使用的手机流量，是否继续下载视频？", clickDialog("取消").get(0));
     }
 
     @Test

@@ -274,10 +274,15 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 			}
 			
 			holder.tv_name.setText(p.sName);
+			// A paper with no server figures shows none, so a recycled row keeps nothing of another.
 			if(!Utils.isNull(p.paper)){
 				holder.tv_count.setText(p.paper.qCount+"/"+p.paper.allCount+"题");
 				holder.tv_zql.setText("正确率："+p.paper.success+"%");
 				holder.mProgressBar.setProgress(QuestionTypeManager.accurac(p.paper.qCount, p.paper.allCount));
+			}else{
+				holder.tv_count.setText("");
+				holder.tv_zql.setText("");
+				holder.mProgressBar.setProgress(0);
 			}
 			
 			// 99 or more is shown as complete. The downloaders are dropped, and the click listener
