@@ -70,11 +70,12 @@ public class DBManager {
     }
 
     /**
-     * When the held handle is closed this opens a fresh one and holds it.
+     * When the held handle is closed this returns a fresh one without storing it, so each such
+     * call opens another handle.
      */
     public SQLiteDatabase getDatabase() {
         if(database == null || !database.isOpen())
-            return database = openDatabase();
+            return openDatabase();
         return database;
     }
 
