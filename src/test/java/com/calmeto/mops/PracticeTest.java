@@ -23,6 +23,7 @@ import com.calmeto.mops.ui.activitys.KaoActivity;
 import com.calmeto.mops.ui.activitys.ZhuangActivity;
 import com.calmeto.mops.ui.activitys.subject.SubjectActivity;
 import com.calmeto.mops.ui.activitys.subject.SubjectResultActivity;
+import com.calmeto.mops.ui.fragment.NewHomeFragment;
 import com.calmeto.mops.widget.dialog.RoundProgressBar;
 import com.easefun.polyvsdk.PolyvSDKClient;
 
@@ -145,6 +146,7 @@ public class PracticeTest {
     @Test
     public void theSpecialPracticeTabReloadedWhileADownloadIsUnderWayLetsAPaperBeDownloadedAgain() {
         MyFrameworkActivity frame = Robolectric.buildActivity(MyFrameworkActivity.class).setup().get();
+        TestSupport.waitUntil(() -> frame.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof NewHomeFragment);
         ((ViewGroup) ((ViewGroup) frame.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) frame.findViewById(R.id.mListView);

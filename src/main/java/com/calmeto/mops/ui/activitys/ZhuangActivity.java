@@ -266,15 +266,23 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 			}
 			holder.tv_name.setText(p.sName);
 
+			// A paper with no server figures shows none, so a recycled row keeps nothing of another.
 			if (!Utils.isNull(p.paper)) {
 				holder.tv_count.setText(p.paper.qCount + "/" + p.paper.allCount + "题");
 				holder.tv_zql.setText("正确率：" + p.paper.success + "%");
 				holder.mProgressBar.setProgress(QuestionTypeManager.accurac(p.paper.qCount, p.paper.allCount));
+			} else {
+				holder.tv_count.setText("");
+				holder.tv_zql.setText("");
+				holder.mProgressBar.setProgress(0);
 			}
 			// A paper at 99 or more is shown as finished, and its downloader list is cleared. The
 			// ring loses its click handler, so a finished paper cannot be downloaded again from
 			// this row.
 			if (p.progress >= 99) {
+				// The busy flag is cleared only when this paper was the one downloading, which
+				// unlocks the download buttons on the other rows.
+				if (p.downStatus) isDown = true;
 				holder.roundProgressBar.setProgress(100);
 				holder.roundProgressBar.setTextIsDisplayable(false);
 				holder.iv_logo_status.setVisibility(View.VISIBLE);
