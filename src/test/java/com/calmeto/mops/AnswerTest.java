@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -191,6 +194,36 @@ public class AnswerTest {
     }
 
     @Test
+    public void aTickedOptionStaysTickedWhenTheOptionsAreRedrawn() {
+        BaseSubView multiple = page(Papers.chapterPaper("jd0101"), 2);
+        tap(multiple, 0);
+        AdapterView<?> options = (AdapterView<?>) multiple.findViewById(R.id.mGridView);
+        ((BaseAdapter) options.getAdapter()).notifyDataSetChanged();
+        Papers.settle(100);
+        assertTrue(((CheckBox) options.getChildAt(0).findViewById(R.id.cb_item)).isChecked());
+        multiple.findViewById(R.id.btn_sub).performClick();
+        assertGraded(multiple, false, "A");
+    }
+
+    @Test
+    public void theAccountsPickerTakesNoAccountThatHasSubAccounts() {
+        View row = ((ViewGroup) page(Papers.chapterPaper("jd0101"), 6).findViewById(R.id.mListView)).getChildAt(0);
+        choose(row, "应付职工薪酬");
+        Papers.settle(300);
+        assertFalse(TestSupport.texts(row).contains("应付职工薪酬"));
+    }
+
+    @Test
+    public void aQuestionOfATypeWithoutItsOwnViewCanBeTurnedToAgain() {
+        QuestionGroup report = new QuestionGroup();
+        report.uQuestionType = AppConfig.TYPE_BB;
+        BaseSubView page = new BaseSubView(MyApplication.getInstance(), report);
+        page.onResume();
+        page.onResume();
+        assertTrue(report.status);
+    }
+
+    @Test
     public void anUnfinishedPaperResumesWhereItStopped() {
         SubjectActivity paper = Papers.chapterPaper("jd0101");
         tap(page(paper, 0), 0);
@@ -210,6 +243,17 @@ public class AnswerTest {
         assertTrue(groups.get(0).isZ && groups.get(0).isOK && !groups.get(0).isCollection);
         assertTrue(groups.get(1).isZ && !groups.get(1).isOK && groups.get(1).isCollection);
         assertFalse(groups.get(2).isZ);
+    }
+
+    @Test
+    public void aPaperScreenOpenedAgainForAnotherPaperLoadsThatPaper() {
+        Intent first = new Intent(MyApplication.getInstance(), SubjectActivity.class)
+                .putExtra(AppConfig.TYPE, AppConfig.TYPE_1).putExtra("OID", "jd0101");
+        ActivityController<SubjectActivity> paper = Robolectric.buildActivity(SubjectActivity.class, first).setup();
+        Papers.open(paper.get());
+        paper.newIntent(new Intent(first).putExtra("OID", "jd0102"));
+        Papers.open(paper.get());
+        assertEquals("4", text(paper.get(), R.id.tv_zong));
     }
 
     @Test
@@ -280,6 +324,12 @@ public class AnswerTest {
 
     /** Picks an account for a journal row in the accounts dialog and confirms it. */
     private static void pick(View row, String account) {
+        choose(row, account);
+        TestSupport.waitUntil(() -> TestSupport.texts(row).contains(account));
+    }
+
+    /** Taps an account of the accounts dialog of a journal row and presses confirm. */
+    private static void choose(View row, String account) {
         row.findViewById(R.id.btn_text).performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -295,7 +345,6 @@ public class AnswerTest {
             }
         }
         dialog.findViewById(R.id.top_bar_right).performClick();
-        TestSupport.waitUntil(() -> TestSupport.texts(row).contains(account));
     }
 
     private static void assertGraded(BaseSubView page, boolean right, String answer) {

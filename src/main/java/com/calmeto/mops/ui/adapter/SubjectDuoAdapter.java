@@ -140,17 +140,19 @@ public class SubjectDuoAdapter extends BaseAdapter {
             tv_name = (TextView) convertView.findViewById(R.id.tv_name);
         }
 
-        public void initData(DataBean db, final int position) {
+        public void initData(final DataBean db, final int position) {
             tv_name.setText(db.getTitle());
             if (isKezuo) {
                 final String key = db.key;
 
                 // A fresh listener is bound on every bind, so a recycled row writes under its
-                // current position and key, not those of the row it was first created for.
+                // current position and key, not those of the row it was first created for. It
+                // keeps the item's flag with the tick, so a redrawn row shows the tick again.
                 mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        db.isCheck = isChecked;
                         if (isChecked) {
 
                             MyLog.debug(getClass(), "key:" + key);

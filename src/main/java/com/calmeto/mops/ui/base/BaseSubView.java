@@ -113,12 +113,12 @@ public class BaseSubView extends DisFrameLayout {
 	@Override
 	public void onResume() {
 		// The first resume with a group builds the child view once; every later resume goes to the
-		// existing child. With no group, childView is still null and the else branch fails.
+		// existing child, if there is one: with no group, or a type with no view, there is none.
 		if(!isLoad && !Utils.isNull(group)) {
 			isLoad = true;
 			group.status = true;
 			initView(getSubView() );
-		}else{
+		}else if(childView != null){
 			childView.onResume();
 		}
 

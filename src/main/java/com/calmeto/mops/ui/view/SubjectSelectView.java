@@ -121,7 +121,11 @@ public class SubjectSelectView {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				selectItem(adapter.getChild(groupPosition, childPosition));
+				SubjectResult child = adapter.getChild(groupPosition, childPosition);
+				// Only a leaf is staged: a child with sub-items heads the rows of its own leaves.
+				if (child.items.size() == 0) {
+					selectItem(child);
+				}
 				// Returning true marks the click as handled.
 				return true;
 			}
@@ -145,7 +149,7 @@ public class SubjectSelectView {
 
 	/**
 	 * Builds rows for the nested levels below a child. A subject with children becomes a
-	 * collapsible block that recurses through addChildViews; a subject without children becomes a
+	 * collapsible block that recurses through initChildViews; a subject without children becomes a
 	 * leaf row that can be tapped.
 	 */
 	public void initChildViews(final LinearLayout v, ArrayList<SubjectResult> items) {
@@ -161,7 +165,7 @@ public class SubjectSelectView {
 
 				final ImageView iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
 
-				addChildViews(layout_child, s.items);
+				initChildViews(layout_child, s.items);
 
 				// isShou is a single flag shared by every nested block. Toggling one block changes
 				// how all the others are drawn on the next rebuild.

@@ -139,6 +139,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initListener();
         isNewIntent = false;
         destoryStatus = false;
@@ -148,13 +149,16 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         timer.stop();
         timer.setText("");
         // In analysis mode the existing pages are kept and only rewound to the first question.
-        // Otherwise every page and the adapter are dropped and the paper is reloaded from the
-        // database.
+        // Otherwise every page and the adapter are dropped and the paper the new intent names is
+        // loaded from the database.
         if(MyApplication.getInstance().isJieXi){
             //替换解析
             tv_dq.setText("1");
             mViewPager.setCurrentItem(0);
         }else{
+            oid = intent.getStringExtra("OID");
+            type = intent.getStringExtra(AppConfig.TYPE);
+            answer = (AnswerResult) intent.getSerializableExtra("answer");
             MyApplication.getInstance().isJieXi=false;
             tv_title.setText("");
             tv_dq.setText("1");
