@@ -164,6 +164,16 @@ public class MyStudyTest {
     }
 
     @Test
+    public void myErrorsAndFavouritesShowOneListAfterTheScreenIsRecreated() {
+        ActivityController<ErrorFavoritesActivity> screen = Robolectric.buildActivity(ErrorFavoritesActivity.class).setup();
+        click(screen.get().findViewById(R.id.tl_1), "我的收藏");
+        screen.recreate();
+        ViewGroup content = (ViewGroup) screen.get().findViewById(R.id.my_content);
+        Papers.settle(300);
+        assertEquals(1, content.getChildCount());
+    }
+
+    @Test
     public void myTasksShowsTheValidAndTheExpiredTasksInTheirTabs() {
         MyTaskActivity tasks = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
         View shown = tasks.findViewById(R.id.my_content);

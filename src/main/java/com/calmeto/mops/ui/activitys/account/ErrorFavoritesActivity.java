@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class ErrorFavoritesActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Request code for both remove-all calls; onSucceed resets whichever tab is current.
+     * Request code for both remove-all calls; onSucceed resets the tab the removal was asked on.
      */
     private final int ACTION_REMOVE_CONNECTION = 14;
     private SegmentTabLayout mTabLayout;
@@ -42,7 +42,7 @@ public class ErrorFavoritesActivity extends BaseActivity implements View.OnClick
     public int INDEX_TYPE1 = 0;
     public int INDEX_TYPE2 = 1;
 
-    private int mCurPosition;
+    private int mCurPosition, mRemovePosition;
 
     private BaseFragment mCurFragment = null;
 
@@ -55,6 +55,14 @@ public class ErrorFavoritesActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_error_favorites);
         // Read once at creation; both remove-all requests use this subject id.
         subID = ChapterManager.getInstance().getChapter().id;
+        // On a recreation the fragment manager has restored the tabs' fragments; they are dropped,
+        // as initUI builds the error tab afresh.
+        for (String tag : mTitles) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+            if (restored != null) {
+                getSupportFragmentManager().beginTransaction().remove(restored).commitAllowingStateLoss();
+            }
+        }
 
         initUI();
     }
@@ -118,14 +126,14 @@ public class ErrorFavoritesActivity extends BaseActivity implements View.OnClick
                 if (!to.isAdded()) {
                     // commitAllowingStateLoss avoids a crash if the tab changes after the state is
                     // saved, at the cost of losing that transaction on restore.
-                    transaction.add(R.id.my_content, to).commitAllowingStateLoss();
+                    transaction.add(R.id.my_content, to, mTitles[mCurPosition]).commitAllowingStateLoss();
                 }
             } else {
                 if (!to.isAdded()) {
                     // Lifecycle callbacks are called by hand here because hide and show do not
                     // trigger onPause or onStart.
                     from.onPause();
-                    transaction.hide(from).add(R.id.my_content, to).commitAllowingStateLoss();
+                    transaction.hide(from).add(R.id.my_content, to, mTitles[mCurPosition]).commitAllowingStateLoss();
                 } else {
                     transaction.hide(from).show(to).commitAllowingStateLoss();
                     mCurFragment.onStart();
@@ -217,6 +225,7 @@ public class ErrorFavoritesActivity extends BaseActivity implements View.OnClick
     }
 
     private void remove() {
+        mRemovePosition = mCurPosition;
         if (mCurPosition == 0) {
             removeError();
         } else {
@@ -226,7 +235,7 @@ public class ErrorFavoritesActivity extends BaseActivity implements View.OnClick
 
 
     private void reset() {
-        if (mCurPosition == 0) {
+        if (mRemovePosition == 0) {
             fragment1.reset();
         } else {
             fragment2.reset();
