@@ -296,11 +296,11 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 			});
 
 			// The tag holds the current row index, which the watcher reads back when text changes.
+			// A field gets its watcher once, when it is new (untagged); a recycled one keeps it.
+			boolean fresh = et_money.getTag() == null;
 			et_money.setTag(position);
 			et_money.setText(result.money);
-			// A recycled EditText keeps its earlier watchers, so more than one watcher can be
-			// attached to the same field.
-			et_money.addTextChangedListener(new TextWatcher() {
+			if (fresh) et_money.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}

@@ -183,11 +183,11 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 			// The current question is checked first, so its highlight wins over the answered and
 			// unanswered states.
 			if (db.position == QuestionTypeManager.getInstance().getPosition()) {
+				iv.setVisibility(View.GONE);
 				convertView.setBackgroundDrawable(statusChk);
 			} else if (db.status) {
 
-				// An answered item that is not isZ is given no background or icon here. It keeps
-				// whatever the recycled view had before.
+				// A visited item that is not isZ (not answered) looks like an unvisited one.
 				if (db.isZ) {
 					// With isFan set, only the visited background is shown and the right/wrong
 					// icon is hidden.
@@ -203,6 +203,9 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 						convertView.setBackgroundDrawable(statusbg);
 						iv.setVisibility(View.GONE);
 					}
+				} else {
+					iv.setVisibility(View.GONE);
+					convertView.setBackgroundDrawable(statuszc);
 				}
 			} else {
 				iv.setVisibility(View.GONE);
