@@ -159,6 +159,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             oid = intent.getStringExtra("OID");
             type = intent.getStringExtra(AppConfig.TYPE);
             answer = (AnswerResult) intent.getSerializableExtra("answer");
+            dialog = null;
             MyApplication.getInstance().isJieXi=false;
             tv_title.setText("");
             tv_dq.setText("1");
@@ -875,8 +876,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             left = "放弃考试";
             riglt = "继续考试";
         }
-        // The dialog is built once and reused, so its title and buttons are fixed by the type seen
-        // on first use.
+        // The dialog is built once per paper (a new intent drops it) and reused, so its title and
+        // buttons are fixed by the paper's type.
         if (dialog == null) {
             View v = View.inflate(SubjectActivity.this, R.layout.ext_layout, null);
             ((TextView) v.findViewById(R.id.dlg_title)).setText(title);
