@@ -150,6 +150,12 @@ public class MyStudyTest {
         Dialog before = ShadowDialog.getLatestDialog();
         errors.getToolBar().getView().findViewById(R.id.top_bar_right).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
+        server.stop(); // the account page's list then never loads
+        ErrorFavoritesActivity account = Robolectric.buildActivity(ErrorFavoritesActivity.class).setup().get();
+        Papers.settle(500);
+        before = ShadowDialog.getLatestDialog();
+        account.findViewById(R.id.t_right).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

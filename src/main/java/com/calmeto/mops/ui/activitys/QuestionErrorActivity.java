@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -391,6 +392,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 				holder.tv_count = (TextView) convertView.findViewById(R.id.tv_ti);
 				holder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
 				holder.iv_logo_s = (ImageView) convertView.findViewById(R.id.iv_logo_s);
+				holder.arrow = holder.iv_logo_s.getDrawable();
 				holder.iv_logo_s.setDrawingCacheEnabled(true);
 				convertView.setTag(holder);
 			} else {
@@ -462,15 +464,18 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 		TextView tv_count;
 		ImageView iv_logo;
 		ImageView iv_logo_s;
+		// The arrow as the layout draws it, which every turn starts from.
+		Drawable arrow;
 		Button rb_left, rb_right;
 
 		public void imageRotat(boolean isRotat) {
 			// 创建操作图片用的 Matrix 对象
 			Matrix matrix = new Matrix();
 			// 0 degrees when collapsed and 90 degrees when expanded, applied to a snapshot of the
-			// view's current drawing.
+			// arrow as the layout draws it, so a turn never builds on an earlier one.
 			int deg = isRotat ? 0 : 90;
 			// 执行图片的旋转动作
+			iv_logo_s.setImageDrawable(arrow);
 			Bitmap bmp = convertViewToBitmap(iv_logo_s);
 			if (!Utils.isNull(bmp)) {
 				matrix.postRotate(deg);

@@ -462,10 +462,13 @@ public class ErrorFavoritesFragment extends BaseFragment {
 
     /**
      * Reports whether any group or child still has a nonzero count; the labeled break stops both
-     * loops at the first hit. Needs zErrList loaded.
+     * loops at the first hit. With no list loaded yet there is nothing to remove.
      */
     public boolean checkReset() {
         boolean isReset = false;
+        if (Utils.isNull(zErrList)) {
+            return isReset;
+        }
         tu: for (Bean b : zErrList) {
             if (b.errorcount > 0) {
                 isReset = true;
