@@ -257,8 +257,7 @@ public class PracticeTest {
 
         server.stop();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        long end = System.currentTimeMillis() + 2000;
-        TestSupport.waitUntil(() -> shadowOf(kao).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+        Papers.settle(2000);
         assertNull(shadowOf(kao).getNextStartedActivity());
     }
 
