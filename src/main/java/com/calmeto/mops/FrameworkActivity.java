@@ -24,6 +24,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.DownManager;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.UpdateManager;
@@ -88,7 +89,7 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
         UpdateManager.getInstance().checkUpdate(this, new AppVestionListener() {
             @Override
             public void onVestionResult(AppVestionResult app) {
-                // When flgs is true (a user-triggered check through message 111), the user is told
+                // When flgs is true (a user-triggered check through APP_UPDATE), the user is told
                 // that no update exists. The automatic check at startup stays silent. A question
                 // bank update check runs independently of the app update result.
                 if (app.isAppUpdata()) {
@@ -105,11 +106,11 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
 
     private void regReceiver() {
         MyApplication application = MyApplication.getInstance();
-        application.setMessageListener(ACTION_GET_LIST, this);
-        application.setMessageListener(111, this);
-        application.setMessageListener(1111, this);
-        application.setMessageListener(1112, this);
-        application.setMessageListener(1114, this);
+        application.setMessageListener(MessageType.USER_LOGIN_OVER, this);
+        application.setMessageListener(MessageType.APP_UPDATE, this);
+        application.setMessageListener(MessageType.UPDATE_DOWN, this);
+        application.setMessageListener(MessageType.DOWNLOAD, this);
+        application.setMessageListener(MessageType.CHECK_QUESTION, this);
     }
 
     private void initUI() {
@@ -337,9 +338,8 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
 
     @Override
     public void onSucceed(int what, BaseResp result) {
-        // Code 222 is both this request's id and a message type registered with MyApplication in
-        // regReceiver. A broadcast of 222 goes to ObServerResult, not here. Here 222 means the
-        // exam type list response.
+        // ACTION_GET_LIST is the exam type list response. A USER_LOGIN_OVER broadcast, which has
+        // the same value, goes to ObServerResult, not here.
         if (what == ACTION_GET_LIST) {
             HomeQuestionResult response = BaseService.parseJsonData(result, HomeQuestionResult.class);
             // A null response, a null list or an empty list leaves the drawer unchanged.
@@ -623,21 +623,20 @@ public class FrameworkActivity extends AppCompatActivity implements ObServerList
     @Override
     public void ObServerResult(int messageType, Object obj) {
         switch (messageType) {
-            // Message type 222 is the same value as ACTION_GET_LIST. It clears the stored user
-            // info and finishes this activity. Changing either constant separates these two paths.
-            case 222:
+            // USER_LOGIN_OVER clears the stored user info and finishes this activity.
+            case MessageType.USER_LOGIN_OVER:
                 SharedPreferencesUtil.saveObject(SharedPreferencesUtil.getSharedRrefrences(), AppConfig.KUSER_INFO, "");
                 finish();
                 break;
-            case 111:
+            case MessageType.APP_UPDATE:
                 checkUpdate(true);
                 break;
-            case 1114:
+            case MessageType.CHECK_QUESTION:
                 // The position defaults to 0 when the intent has no "position" extra. That selects
                 // the first type.
                 onItem(((Intent) obj).getIntExtra("position", 0));
                 break;
-            case 1112:
+            case MessageType.DOWNLOAD:
                 ((NewHomeFragment) mHomeFsragment).closeDialog();
                 dismissQuestionDialog();
                 break;

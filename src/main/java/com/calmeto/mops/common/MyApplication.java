@@ -250,11 +250,11 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Broadcasts type 444 with no Intent. The same id is removed on exit.
+	 * Broadcasts UPDATE_FRAMENT with no Intent. The same id is removed on exit.
 	 */
 	public void sendMessageBroadcast() {
 		ObServerManager.getInstance(this).sendMessageBroadcast(
-				444, null);
+				MessageType.UPDATE_FRAMENT, null);
 	}
 
 	public void sendTaskReceiver(int msgType, Intent intent) {
@@ -312,11 +312,11 @@ public class MyApplication extends Application {
 
 			// These message types are registered elsewhere. They are removed one by one after
 			// clearMap and destory.
-			removeMessageListener(444);
-			removeMessageListener(666);
-			removeMessageListener(777);
-			removeMessageListener(999);
-			removeMessageListener(1000);
+			removeMessageListener(MessageType.UPDATE_FRAMENT);
+			removeMessageListener(MessageType.UPDATE_CHECK);
+			removeMessageListener(MessageType.UPDATE_ADDTASK);
+			removeMessageListener(MessageType.UPDATE_CHILD);
+			removeMessageListener(MessageType.UPDATE_SEND_SUBJECT);
 
 
 			ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

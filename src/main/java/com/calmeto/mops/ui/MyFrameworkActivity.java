@@ -20,6 +20,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.DownManager;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.UpdateManager;
@@ -136,11 +137,11 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 
 	private void regReceiver() {
 		MyApplication app = MyApplication.getInstance();
-		// This activity registers for message types 222, 111 and 1111, but ObServerResult acts
-		// only on 111.
-		app.setMessageListener(222, this);
-		app.setMessageListener(111, this);
-		app.setMessageListener(1111, this);
+		// This activity registers for USER_LOGIN_OVER, APP_UPDATE and UPDATE_DOWN, but
+		// ObServerResult acts only on APP_UPDATE.
+		app.setMessageListener(MessageType.USER_LOGIN_OVER, this);
+		app.setMessageListener(MessageType.APP_UPDATE, this);
+		app.setMessageListener(MessageType.UPDATE_DOWN, this);
 	}
 
 	private void initUI() {
@@ -464,7 +465,7 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 	@Override
 	public void ObServerResult(int messageType, Object obj) {
 		switch (messageType) {
-		case 111:
+		case MessageType.APP_UPDATE:
 			// Passing true makes checkUpdate show an "already the latest version" toast when no
 			// upgrade exists; the startup check passes false and stays silent.
 			checkUpdate(true);

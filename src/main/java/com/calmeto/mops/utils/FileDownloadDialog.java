@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.DownLoadListener;
 import com.calmeto.mops.common.DownService;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.manager.response.HomeQuestionResult;
 
@@ -45,8 +46,8 @@ public class FileDownloadDialog extends Dialog implements View.OnClickListener, 
             progressBar.setProgress(progress);
             downloadingInfo.setText(progress + "%");
             // At 100 percent the binding is released (unless a cancel did so already), so a later
-            // download binds the service anew, and the oid and path are broadcast under codes 1112
-            // and 1113. filePath is null if doInBackground never ran.
+            // download binds the service anew, and the oid and path are broadcast under DOWNLOAD
+            // and DOWNLOAD_NEW. filePath is null if doInBackground never ran.
             if (progress == 100) {
                 if (isStart) {
                     stopDownLoad();
@@ -55,8 +56,8 @@ public class FileDownloadDialog extends Dialog implements View.OnClickListener, 
                 Intent intent = new Intent();
                 intent.putExtra("oid", bean.Oid);
                 intent.putExtra("filePath", FileDownloadDialog.this.filePath);
-                MyApplication.getInstance().sendTaskReceiver(1112, intent);
-                MyApplication.getInstance().sendTaskReceiver(1113, intent);
+                MyApplication.getInstance().sendTaskReceiver(MessageType.DOWNLOAD, intent);
+                MyApplication.getInstance().sendTaskReceiver(MessageType.DOWNLOAD_NEW, intent);
             }
         }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.utils.FileUtils;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.ChapterManager;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.UserInfoManager;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the exam question banks from the server and switches the local question database when one
- * is picked. Message 1113 from MyApplication reports a finished download.
+ * is picked. Message DOWNLOAD_NEW from MyApplication reports a finished download.
  */
 public class QuestionTypeActivity extends BaseActivity implements ObServerListener {
 
@@ -58,7 +59,7 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
         // Read before the request is sent, because setDefaultQuestion matches against this list
         // once the response arrives.
         chapterList = MyApplication.getInstance().chapterList;
-        // Registered before the request goes out so a 1113 download result is not missed. It is
+        // Registered before the request goes out so a DOWNLOAD_NEW download result is not missed. It is
         // removed again in onDestroy.
         regReceiver(); //注册广播
         initUI();
@@ -68,8 +69,8 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
 
     private void regReceiver() {
         MyApplication mApp = MyApplication.getInstance();
-        // A 1113 message carries an Intent whose "filePath" extra is the downloaded database file.
-        mApp.setMessageListener(1113, this);
+        // A DOWNLOAD_NEW message carries an Intent whose "filePath" extra is the downloaded database file.
+        mApp.setMessageListener(MessageType.DOWNLOAD_NEW, this);
     }
 
     private ArrayList<ChapterInfoBean> chapterList;
@@ -185,8 +186,8 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
                             MyLog.error(getClass(), "selected："+bean.Name);
                             Intent mIntent = new Intent();
                             mIntent.putExtra("position", selected);
-                            // 1114 tells listeners which row is now selected.
-                            sendTaskReceiver(1114, mIntent);
+                            // CHECK_QUESTION tells listeners which row is now selected.
+                            sendTaskReceiver(MessageType.CHECK_QUESTION, mIntent);
                             return;
                         }
                     }
@@ -229,7 +230,7 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
                 checkOutQuestion(file.getPath());
                 Intent mIntent = new Intent();
                 mIntent.putExtra("position", selected);
-                sendTaskReceiver(1114, mIntent);
+                sendTaskReceiver(MessageType.CHECK_QUESTION, mIntent);
             }
         }
     }
@@ -344,8 +345,8 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
     @Override
     public void ObServerResult(int messageType, Object obj) {
         switch (messageType) {
-            case 1113:
-                // The 1113 payload is expected to be an Intent.
+            case MessageType.DOWNLOAD_NEW:
+                // The DOWNLOAD_NEW payload is expected to be an Intent.
                 Intent intent = (Intent) obj;
                 String filePath = intent.getStringExtra("filePath");
                 // The progress dialog is closed before the newly downloaded database is opened.
@@ -368,7 +369,7 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
         super.onDestroy();
         // The dialog is closed before the listener is removed, so no dialog outlives the screen.
         closeDialog();
-        MyApplication.getInstance().removeMessageListener(1113);
+        MyApplication.getInstance().removeMessageListener(MessageType.DOWNLOAD_NEW);
     }
 
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -87,8 +88,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(RuleActivity.class);
                 break;
             case R.id.ll_update:
-                // Message 111 is sent to the application, which handles the update check.
-                MyApplication.getInstance().sendTaskReceiver(111);
+                // APP_UPDATE is sent to the application, which handles the update check.
+                MyApplication.getInstance().sendTaskReceiver(MessageType.APP_UPDATE);
                 break;
             case R.id.ll_feedback:
                 startActivity(AboutActivity.class);
@@ -135,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // The server message is shown whatever the outcome.
             ToastUtil.show(mContext, result.errMsg);
             // A loginOutResult of 1 means success. Stored user info is blanked, this screen is
-            // finished, login is opened with the "home" extra, and message 222 is sent to the
+            // finished, login is opened with the "home" extra, and USER_LOGIN_OVER is sent to the
             // application.
             if (resutl.loginOutResult == 1) {
                 SharedPreferencesUtil.saveObject(SharedPreferencesUtil.getSharedRrefrences(), AppConfig.KUSER_INFO, "");
@@ -143,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 intent.putExtra("home", "home");
                 startActivity(intent);
-                MyApplication.getInstance().sendTaskReceiver(222);
+                MyApplication.getInstance().sendTaskReceiver(MessageType.USER_LOGIN_OVER);
             }
         }
     }

@@ -235,9 +235,9 @@ public class ZhangActivity extends BaseActivity {
                     Intent mIntent = new Intent(mContext, SubjectActivity.class);
                     mIntent.putExtra(AppConfig.TYPE, AppConfig.TYPE_1);    //章练习
                     mIntent.putExtra("OID", item.oid);
-                    // Request code 11; onResume reloads the list whether or not a result comes
+                    // Request code ACTIVITY_RESULT; onResume reloads the list whether or not a result comes
                     // back.
-                    startActivityForResult(mIntent, 11);
+                    startActivityForResult(mIntent, AppConfig.ACTIVITY_RESULT);
                     return true;
                 }
             });

@@ -25,6 +25,7 @@ import com.easefun.polyvsdk.Video;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.ChapterManager;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.QuestionTypeManager;
@@ -90,9 +91,9 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 	}
 
 	public void initUI() {
-		// Registers for message type 1024, which makes ObServerResult reload the list without a
+		// Registers for UPDATE_DATA, which makes ObServerResult reload the list without a
 		// dialog.
-		MyApplication.getInstance().setMessageListener(1024, this);
+		MyApplication.getInstance().setMessageListener(MessageType.UPDATE_DATA, this);
 		service = new PolyvDBservice(mContext);
 		mListView = (ListView) findViewById(R.id.mListView);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -149,7 +150,7 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 				adapter.notifyDataSetChanged();
 			}
 			// Each refresh also asks the server for per-paper scores. isShow controls whether a
-			// progress dialog is shown, and it is false when the refresh comes from the 1024
+			// progress dialog is shown, and it is false when the refresh comes from the UPDATE_DATA
 			// broadcast.
 			doGetSubData(isShow);
 		}
@@ -767,7 +768,7 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 
 	@Override
 	public void ObServerResult(int messageType, Object obj) {
-		if (messageType == 1024) {
+		if (messageType == MessageType.UPDATE_DATA) {
 			MyLog.error(getClass(), "UPDATE_DATA...");
 			setData(false);
 		}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calmeto.mops.R;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerManager;
 import com.calmeto.mops.common.UserInfoManager;
@@ -265,7 +266,7 @@ public abstract class BaseSubjectChildView {
 
 								ToastUtil.show(mContext, "请输入");
 							}else{
-								// The question text goes to the app as task 777 in the "askinfo"
+								// The question text goes to the app as UPDATE_ADDTASK in the "askinfo"
 								// extra.
 								dialog.cancel();
 								sendReceiveAddAsk(editText.getText().toString());
@@ -280,7 +281,7 @@ public abstract class BaseSubjectChildView {
 	private void sendReceiveAddAsk(String s){
 		Intent intent = new Intent();
 		intent.putExtra("askinfo",s);
-		MyApplication.getInstance().sendTaskReceiver(777,intent);
+		MyApplication.getInstance().sendTaskReceiver(MessageType.UPDATE_ADDTASK,intent);
 
 	}
 	public boolean isZuo;
@@ -353,7 +354,7 @@ public abstract class BaseSubjectChildView {
 	}
 	/**
 	 * Marks the question answered. In non-fan mode it locks further answers. Small questions also
-	 * send task 888; a broadcast, 11444 for small questions and 444 otherwise, goes out in fan
+	 * send _CHECK; a broadcast, UPDATE_FRAMENT_XIAO for small questions and UPDATE_FRAMENT otherwise, goes out in fan
 	 * mode or when the answer is correct outside analysis mode.
 	 */
 	public void setOK(boolean isOK) {
@@ -367,14 +368,14 @@ public abstract class BaseSubjectChildView {
 				if(group.isXiao){
 					sendReceiver();
 					if (MyApplication.getInstance().isFan || !MyApplication.getInstance().isJieXi && group.isOK) {
-						ObServerManager.getInstance(mContext).sendMessageBroadcast(11444, null);
+						ObServerManager.getInstance(mContext).sendMessageBroadcast(MessageType.UPDATE_FRAMENT_XIAO, null);
 					}
 				}else{
 
 					MyLog.debug(getClass(), "setOK: jiexi:"+MyApplication.getInstance().isJieXi +" fan:"+MyApplication.getInstance().isFan );
 
 					if (MyApplication.getInstance().isFan || !MyApplication.getInstance().isJieXi && group.isOK) {
-						ObServerManager.getInstance(mContext).sendMessageBroadcast(444, null);
+						ObServerManager.getInstance(mContext).sendMessageBroadcast(MessageType.UPDATE_FRAMENT, null);
 					}
 				}
 
@@ -399,7 +400,7 @@ public abstract class BaseSubjectChildView {
 	}
 
 	private void sendReceiver(){
-		MyApplication.getInstance().sendTaskReceiver(888,null);
+		MyApplication.getInstance().sendTaskReceiver(MessageType._CHECK,null);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -102,9 +103,9 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
                 }
                 break;
             case R.id.ll_update:
-                // Update is triggered through the application with code 111 instead of a direct
+                // Update is triggered through the application with APP_UPDATE instead of a direct
                 // call.
-                MyApplication.getInstance().sendTaskReceiver(111);
+                MyApplication.getInstance().sendTaskReceiver(MessageType.APP_UPDATE);
                 break;
             case R.id.ll_feedback:
                 startActivity(AboutActivity.class);

@@ -209,8 +209,8 @@ public class HomeFragment extends BaseFragment {
                         Intent intent = new Intent(mContext, SubjectActivity.class);
                         intent.putExtra(AppConfig.TYPE, AppConfig.TYPE_1);
                         intent.putExtra("OID", info.oid);
-                        // Request code 11 identifies this launch in onActivityResult.
-                        startActivityForResult(intent, 11);
+                        // ACTIVITY_RESULT identifies this launch in onActivityResult.
+                        startActivityForResult(intent, AppConfig.ACTIVITY_RESULT);
                     }
                     return true;
                 }

@@ -27,6 +27,7 @@ import com.easefun.polyvsdk.Video.OnVideoLoaded;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.ChapterManager;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.QuestionTypeManager;
@@ -78,8 +79,8 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 
 	@Override
 	public void initUI() {
-		// Registers for message type 1024, which ObServerResult answers by reloading the list.
-		MyApplication.getInstance().setMessageListener(1024, this);
+		// Registers for UPDATE_DATA, which ObServerResult answers by reloading the list.
+		MyApplication.getInstance().setMessageListener(MessageType.UPDATE_DATA, this);
 		service = new PolyvDBservice(mContext);
 		mListView = (ListView) findViewById(R.id.mListView);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -332,7 +333,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 
 	@Override
 	public void ObServerResult(int messageType, Object obj) {
-		if (messageType == 1024) {
+		if (messageType == MessageType.UPDATE_DATA) {
 			MyLog.error(getClass(), "UPDATE_DATA...");
 			setData(false);
 		}

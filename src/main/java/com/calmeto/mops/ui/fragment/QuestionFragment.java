@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.ChapterManager;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.QuestionTypeManager;
@@ -67,7 +68,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
 
     public boolean isFlag;
     public boolean isPause = true;
-    public int UPDATE_CHECK = 666;
+    public int UPDATE_CHECK = MessageType.UPDATE_CHECK;
     public AlertDialog dialog;
     public final int GET_SUB_DATA = 2312;
     MyErrorBrowseResult browseResult;
@@ -468,16 +469,16 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
 
     private void initListener() {
         MyApplication application = MyApplication.getInstance();
-        application.setMessageListener(444, this);
-        // The page-jump channel is 667 for the error list and 666 otherwise. It must be changed
+        application.setMessageListener(MessageType.UPDATE_FRAMENT, this);
+        // The page-jump channel is 667 for the error list and MessageType.UPDATE_CHECK otherwise. It must be changed
         // before the registration below, because ObServerResult compares against the same field.
         if (statusError) {
             UPDATE_CHECK = 667;
         }
         application.setMessageListener(UPDATE_CHECK, this);
-        application.setMessageListener(777, this);
-        application.setMessageListener(999, this);
-        application.setMessageListener(1000, this);
+        application.setMessageListener(MessageType.UPDATE_ADDTASK, this);
+        application.setMessageListener(MessageType.UPDATE_CHILD, this);
+        application.setMessageListener(MessageType.UPDATE_SEND_SUBJECT, this);
         iv_kp.setOnClickListener(this);
         iv_visbile.setOnClickListener(this);
         iv_collection.setOnClickListener(this);
@@ -485,8 +486,8 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void ObServerResult(int messageType, Object obj) {
-        if (messageType == 444) {
-            // Message 444 advances one page past the currently selected index.
+        if (messageType == MessageType.UPDATE_FRAMENT) {
+            // UPDATE_FRAMENT advances one page past the currently selected index.
             mViewPager.setCurrentItem(mCurIndex + 1);
         } else if (messageType == UPDATE_CHECK) {
             // The incoming position is 1-based and is converted to the pager's 0-based index. For
@@ -494,9 +495,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             int position = ((Intent) obj).getIntExtra("position", 0);
             MyLog.error(getClass(), "=======position：" + (position - 1));
             mViewPager.setCurrentItem(position - 1);
-        } else if (messageType == 777) {
+        } else if (messageType == MessageType.UPDATE_ADDTASK) {
             addMyAsking(((Intent) obj).getStringExtra("askinfo"));
-        } else if (messageType == 999) {
+        } else if (messageType == MessageType.UPDATE_CHILD) {
             isChild = true;
             getConnection().doGet(ACTION_GET_ASKING, new SubjectService().getMyAsking(UserInfoManager.getInstance().getUserData(), mGroup.oid), false);
         }
@@ -618,7 +619,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             case ACTION_GET_ASKING:// 获取追问
                 MyAskingResult model = BaseService.parseJsonData(result, MyAskingResult.class);
                 if (!Utils.isNull(model) && !Utils.isNull(model.anslist) && model.anslist.size() > 0) {
-                    // Small-question groups, and requests started by message 999, route answers to
+                    // Small-question groups, and requests started by UPDATE_CHILD, route answers to
                     // the analysis child view. They reach it only when that view is a
                     // SubjectJSFXView; otherwise nothing is updated.
                     if (isChild || mGroup.isXiao) {

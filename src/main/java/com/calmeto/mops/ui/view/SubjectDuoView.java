@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmeto.mops.R;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.manager.config.DataBean;
 import com.calmeto.mops.manager.config.StringManager;
@@ -261,10 +262,10 @@ public class SubjectDuoView extends BaseSubjectChildView implements View.OnClick
 					// 判断对错
 					boolean bool = adapter.isAswter(getGroup());
 					setOK(bool);
-					// When isXiao and isKeZuo are both set, code 888 is sent through
+					// When isXiao and isKeZuo are both set, _CHECK is sent through
 					// sendTaskReceiver after grading.
 					if (getGroup().isXiao&&getGroup().isKeZuo) {
-						MyApplication.getInstance().sendTaskReceiver(888, null);
+						MyApplication.getInstance().sendTaskReceiver(MessageType._CHECK, null);
 					}
 					if (!MyApplication.getInstance().isFan) {
 

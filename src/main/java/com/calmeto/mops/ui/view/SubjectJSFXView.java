@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.ObServerManager;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * A group question whose sub-questions are shown one per page in a ViewPager. It listens for
- * message 888 to total the group score and for 11444 to move to the next sub-question.
+ * message _CHECK to total the group score and for UPDATE_FRAMENT_XIAO to move to the next sub-question.
  */
 public class SubjectJSFXView extends BaseSubjectChildView implements
         ObServerListener {
@@ -97,8 +98,8 @@ public class SubjectJSFXView extends BaseSubjectChildView implements
      */
     private void initListener() {
         MyApplication app = MyApplication.getInstance();
-        app.setMessageListener(888, this);
-        app.setMessageListener(11444, this);
+        app.setMessageListener(MessageType._CHECK, this);
+        app.setMessageListener(MessageType.UPDATE_FRAMENT_XIAO, this);
     }
 
     @Override
@@ -253,11 +254,11 @@ public class SubjectJSFXView extends BaseSubjectChildView implements
                 mGroup.uQuestionType = AppConfig.TYPE_DUO;
             }
             subView.onResume();
-            // Message 999 is sent only the first time a page is shown. After that the flag stays
+            // UPDATE_CHILD is sent only the first time a page is shown. After that the flag stays
             // true.
             if (!subView.xiaoLoadAsking) {
                 MyApplication.getInstance().sendTaskReceiver(
-                        999, null);
+                        MessageType.UPDATE_CHILD, null);
             }
             subView.xiaoLoadAsking = true;
         }
@@ -310,19 +311,19 @@ public class SubjectJSFXView extends BaseSubjectChildView implements
 
     @Override
     public void ObServerResult(int messageType, Object integer) {
-        if (messageType == 888) {// 组得分
+        if (messageType == MessageType._CHECK) {// 组得分
             onChildResult();
-        } else if (messageType == 11444) {
+        } else if (messageType == MessageType.UPDATE_FRAMENT_XIAO) {
             MyLog.error(getClass(), "viewSize:" + viewSize + " mCurIndex+1：" + mCurIndex + "1");
             // On the last page, once that sub-question is done, the pager does not move. It only
-            // broadcasts 444 under the isFan or isJieXi/isOK condition below. Any other page
+            // broadcasts UPDATE_FRAMENT under the isFan or isJieXi/isOK condition below. Any other page
             // advances by one.
             if (viewSize == mCurIndex + 1
                     && mGroup.isZ && mGroup.isXiao) {
                 if (MyApplication.getInstance().isFan
                         || (!(MyApplication.getInstance().isJieXi) && mGroup.isOK)) {
                     ObServerManager.getInstance(mContext).sendMessageBroadcast(
-                            444, null);
+                            MessageType.UPDATE_FRAMENT, null);
                 }
             } else {
                 mViewPager.setCurrentItem(mCurIndex + 1);

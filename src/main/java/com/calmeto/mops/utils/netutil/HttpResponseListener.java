@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.calmeto.mops.common.AppConfig;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.manager.model.base.BaseResp;
 import com.calmeto.mops.ui.activitys.LoginActivity;
@@ -166,7 +167,7 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
         // For a missing token or an offline session, the caller's callback is never invoked; the
         // user is sent to LoginActivity instead.
         if (result.isTokenMiss || result.isOffline) {
-            MyApplication.getInstance().sendTaskReceiver(222);
+            MyApplication.getInstance().sendTaskReceiver(MessageType.USER_LOGIN_OVER);
             ToastUtil.show(mContext, "您已被强制下线，请重新登录");
             Intent intent = new Intent(mContext, LoginActivity.class);
             // The "exit" extra tells LoginActivity that it was opened by a forced logout.

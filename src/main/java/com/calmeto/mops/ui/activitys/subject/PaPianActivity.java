@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calmeto.mops.R;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.ScreenManager;
@@ -226,9 +227,9 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 		QuestionGroup db = (QuestionGroup) iv.getTag();
 		Intent intent = new Intent();
 		intent.putExtra("position", db.position);
-		// 667 targets the error-only list and 666 the full list. The receiver jumps to "position",
+		// 667 targets the error-only list and UPDATE_CHECK the full list. The receiver jumps to "position",
 		// then this card closes.
-		MyApplication.getInstance().sendTaskReceiver(statusError ? 667 : 666, intent);
+		MyApplication.getInstance().sendTaskReceiver(statusError ? 667 : MessageType.UPDATE_CHECK, intent);
 		finish();
 	}
 

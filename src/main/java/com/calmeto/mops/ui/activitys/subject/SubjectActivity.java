@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calmeto.mops.R;
 import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.ChapterManager;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.QuestionTypeManager;
@@ -200,12 +201,12 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         MyApplication manager = MyApplication.getInstance();
         // Subscribes to the message codes handled in ObServerResult. Codes not registered here
         // never reach this activity.
-        manager.setMessageListener(444, this);
-        manager.setMessageListener(666, this);
-        manager.setMessageListener(777, this);
-        manager.setMessageListener(999, this);
-        manager.setMessageListener(1000, this);
-        manager.setMessageListener(555, this);
+        manager.setMessageListener(MessageType.UPDATE_FRAMENT, this);
+        manager.setMessageListener(MessageType.UPDATE_CHECK, this);
+        manager.setMessageListener(MessageType.UPDATE_ADDTASK, this);
+        manager.setMessageListener(MessageType.UPDATE_CHILD, this);
+        manager.setMessageListener(MessageType.UPDATE_SEND_SUBJECT, this);
+        manager.setMessageListener(MessageType.UPDATE_FINISH, this);
         iv_kp.setOnClickListener(this);
         iv_visbile.setOnClickListener(this);
         layout_time.setOnClickListener(this);
@@ -592,9 +593,9 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void ObServerResult(int messageType, Object obj) {
         switch (messageType) {
-            // 444 moves to the next question, or offers to finish on a last page that qualifies
+            // UPDATE_FRAMENT moves to the next question, or offers to finish on a last page that qualifies
             // under the same rule as onChanage.
-            case 444:
+            case MessageType.UPDATE_FRAMENT:
                 if(viewSize==mCurIndex+1 && mGroup.isZ && !mGroup.isXiao){
                     showEndDialog();
                 }else{
@@ -602,28 +603,28 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 break;
-            case 555:
+            case MessageType.UPDATE_FINISH:
                 finish();
                 break;
-            case 666:
+            case MessageType.UPDATE_CHECK:
 
-                // 666 carries a 1-based question number in "position"; a missing extra gives 0,
+                // UPDATE_CHECK carries a 1-based question number in "position"; a missing extra gives 0,
                 // which becomes page index -1.
                 Intent intent = (Intent) obj;
                 int position = intent.getIntExtra("position", 0);
                 mViewPager.setCurrentItem(position - 1);
                 break;
-            case 777:
+            case MessageType.UPDATE_ADDTASK:
                 addMyAsking(((Intent) obj).getStringExtra("askinfo"));
                 break;
-            case 999:
-                // 999 marks the reply as belonging to a sub-question, so onSucceed routes the
+            case MessageType.UPDATE_CHILD:
+                // UPDATE_CHILD marks the reply as belonging to a sub-question, so onSucceed routes the
                 // asking list to the child view.
                 isChild = true;
                 getConnection().doGet(ACTION_GET_ASKING, new SubjectService().getMyAsking(UserInfoManager.getInstance().getUserData(), mGroup.oid), false);
                 break;
-            case 1000:
-                // 1000 submits without a progress dialog.
+            case MessageType.UPDATE_SEND_SUBJECT:
+                // UPDATE_SEND_SUBJECT submits without a progress dialog.
                 isShowDialog=false;
                 sendEndAnswer(0);
                 break;
@@ -954,9 +955,9 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         SimpleProgressDialog.dismiss();
-        // TYPE_2 sessions broadcast 1024 on exit.
+        // TYPE_2 sessions broadcast UPDATE_DATA on exit.
         if(type.equalsIgnoreCase(AppConfig.TYPE_2)){
-            MyApplication.getInstance().sendTaskReceiver(1024);
+            MyApplication.getInstance().sendTaskReceiver(MessageType.UPDATE_DATA);
         }
 
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.chinanetcenter.wcs.android.utils.PreferenceUtil;
 import com.calmeto.mops.R;
+import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.ZhangJIeBean;
@@ -235,10 +236,10 @@ public class SubjectBrowseActivity extends BaseActivity  {
 	private void removeListener() {
 		MyLog.debug(getClass(), "removeListener...");
 		MyApplication application = MyApplication.getInstance();
-		application.removeListener(444);
-		application.removeListener(666);
-		application.removeListener(777);
-		application.removeListener(999);
-		application.removeListener(1000);
+		application.removeListener(MessageType.UPDATE_FRAMENT);
+		application.removeListener(MessageType.UPDATE_CHECK);
+		application.removeListener(MessageType.UPDATE_ADDTASK);
+		application.removeListener(MessageType.UPDATE_CHILD);
+		application.removeListener(MessageType.UPDATE_SEND_SUBJECT);
 	}
 }
