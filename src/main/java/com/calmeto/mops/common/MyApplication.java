@@ -185,7 +185,7 @@ public class MyApplication extends Application {
 			try {
 				String jsonStr = Utils.inputStreamString(getResources()
 						.openRawResource(R.raw.accounts));
-				SubjectBean bean = (SubjectBean) JsonUtil.parseJsonObj(
+				SubjectBean bean = JsonUtil.parseJsonObj(
 						jsonStr, SubjectBean.class);
 				if (Utils.isNull(bean))
 					return;

@@ -61,7 +61,7 @@ public class UpdateManager implements HttpListener{
 	public void onSucceed(int what, BaseResp result) {
 		
 		if(what == ACTION_UPDATE ){
-			AppVestionResult app = (AppVestionResult) BaseService
+			AppVestionResult app = BaseService
 					.parseJsonData(result, AppVestionResult.class);
 			if(!Utils.isNull(app)){
 				MyLog.error(getClass(), "【【ppUpdate:" + app.isAppUpdata()

@@ -23,7 +23,7 @@ public class BaseService {
     public static <T> T parseJsonData(BaseResp resp, Class<T> x) {
         T result = null;
         if (!Utils.isNull(resp) && !Utils.isNull(resp.jsonData)) {
-            result = (T) JsonUtil.parseJsonObj(resp.jsonData.toString(), x);
+            result = JsonUtil.parseJsonObj(resp.jsonData.toString(), x);
         }
         return result;
     }

@@ -495,8 +495,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 			view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 			view.buildDrawingCache();
-			Bitmap bitmap = view.getDrawingCache();
-			return bitmap;
+			return view.getDrawingCache();
 		}
 	}
 

@@ -158,8 +158,7 @@ public class ZhangActivity extends BaseActivity {
             @Override
             protected Object doInBackground(Object[] params) {
                 ChapterInfoDAO dao = new ChapterInfoDAO();
-                ArrayList<ChapterInfoBean> data = dao.getAllZhang(id);
-                return data;
+                return dao.getAllZhang(id);
             }
 
             @Override

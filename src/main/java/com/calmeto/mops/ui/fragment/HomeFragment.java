@@ -124,14 +124,13 @@ public class HomeFragment extends BaseFragment {
      * then expands it. groupPosition is captured when the call is made, so the result is dropped
      * if list has been replaced before the task finishes.
      */
-    public void loadChildData(String id, final int groupPosition) {
+    public void loadChildData(final String id, final int groupPosition) {
         MyLog.debug(getClass(), "loadChildData...");
-        final String pid = id;
         final ArrayList<ChapterInfoBean> shown = list;
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object... params) {
-                return new ChapterInfoDAO().getAllZhang(pid);
+                return new ChapterInfoDAO().getAllZhang(id);
             }
 
             @Override

@@ -211,7 +211,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 				// Each local paper takes the first server entry whose PaperInfoID matches its oid,
 				// ignoring case. Its progress is then recomputed from stored downloads.
 				for(PaperInfo b:list){
-					for(SpecialPaper s:(ArrayList<SpecialPaper>)slist){
+					for(SpecialPaper s:slist){
 						if(s.PaperInfoID.equalsIgnoreCase(b.oid)){
 							b.paper = s;
 							getSumProgress(b,false);

@@ -722,7 +722,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     public void onSucceed(int what, BaseResp result) {
         switch (what) {
             case 12: //开始答卷
-                answer = (AnswerResult) BaseService.parseJsonData(result, AnswerResult.class);
+                answer = BaseService.parseJsonData(result, AnswerResult.class);
                 if (!Utils.isNull(answer)) {
                     MyApplication.getInstance().setAnswrer(answer);
                     if (!destoryStatus) {
@@ -746,7 +746,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 break;
             case ACTION_ADD_ASKING:
 
-                MyAskingResult re = (MyAskingResult) BaseService.parseJsonData(result, MyAskingResult.class);
+                MyAskingResult re = BaseService.parseJsonData(result, MyAskingResult.class);
                 if (!Utils.isNull(re)) {
                     ToastUtil.show(this, result.errMsg);
                     if (isChild || mGroup.isXiao) {
@@ -765,7 +765,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 break;
             case ACTION_GET_ASKING:
                 SimpleProgressDialog.dismiss();
-                MyAskingResult model = (MyAskingResult) BaseService.parseJsonData(result, MyAskingResult.class);
+                MyAskingResult model = BaseService.parseJsonData(result, MyAskingResult.class);
                 if (!Utils.isNull(model)) {
                     if (!Utils.isNull(model.anslist) && model.anslist.size() > 0) {
 
@@ -782,7 +782,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 break;
             case ACTION_END_SUBJECT:
                 SimpleProgressDialog.dismiss();
-                EndResult endResult = (EndResult) BaseService.parseJsonData(result, EndResult.class);
+                EndResult endResult = BaseService.parseJsonData(result, EndResult.class);
                 // The activity closes after submitting only when a dialog set isFinish; otherwise
                 // the result screen opened by showEndDialog stays in charge.
                 if (isFinish) {
@@ -791,7 +791,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case GET_SUB_DATA:
-                browseResult = (MyErrorBrowseResult) BaseService.parseJsonData(result, MyErrorBrowseResult.class);
+                browseResult = BaseService.parseJsonData(result, MyErrorBrowseResult.class);
                 // An empty or missing list means there is nothing to review, so the activity
                 // closes.
                 if (!Utils.isNull(browseResult) && !Utils.isNull(browseResult.elist) && browseResult.elist.size() > 0) {

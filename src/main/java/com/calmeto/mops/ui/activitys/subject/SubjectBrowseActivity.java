@@ -168,8 +168,8 @@ public class SubjectBrowseActivity extends BaseActivity  {
 	}
 
 	// 切换Fragment
-	private void replaceFragment(BaseFragment paramFragment) {
-		switchFragment(this.mCurFragment, paramFragment);
+	private void replaceFragment(BaseFragment fragment) {
+		switchFragment(this.mCurFragment, fragment);
 	}
 
 	private void switchFragment(BaseFragment from, BaseFragment to) {
