@@ -69,7 +69,7 @@ public class DownManager {
     public void down() {
         if (!Utils.isNull(appUrl)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri content_url = Uri.parse(appUrl);
             intent.setData(content_url);
@@ -80,7 +80,7 @@ public class DownManager {
 
     public void InstallApk() {
         dialog.dismiss();
-        File file = new File(rootDirectry + "/klekao.apk");
+        File file = new File(rootDirectry + "/" + fileName);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  //设置标记
         intent.setAction(Intent.ACTION_VIEW);    //动作，查看
@@ -100,7 +100,7 @@ public class DownManager {
             if (!tmpFile.exists()) {
                 tmpFile.mkdir();
             }
-            File file = new File(rootDirectry + "/klekao.apk");
+            File file = new File(rootDirectry + "/" + fileName);
             URL url = null;
             try {
                 url = new URL(appUrl);

@@ -123,7 +123,7 @@ public class DownService extends Service {
                         "User-Agent",
                         "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
                 MyLog.error(getClass(), "getResponseCode:" + connection.getResponseCode());
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String strUrl = connection.getURL().getFile();
                     String fileName = strUrl.substring(strUrl.lastIndexOf('/') + 1);
                     fileName = bean.Oid + "_" + fileName;
@@ -241,7 +241,7 @@ public class DownService extends Service {
                         "User-Agent",
                         "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
                 MyLog.error(getClass(), "getResponseCode:" + connection.getResponseCode());
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String strUrl = connection.getURL().getFile();
                     String fileName = strUrl.substring(strUrl.lastIndexOf('/') + 1);
                     fileName = bean.Oid + "_" + fileName;

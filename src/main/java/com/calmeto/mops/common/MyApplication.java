@@ -142,7 +142,7 @@ public class MyApplication extends Application {
 	 */
 	public String getAppVestion() {
 		String vestion = SharedPreferencesUtil.getString(this,
-				"app_vestion");
+				Constants.APP_VESTION);
 		if (!Utils.isNull(vestion)) {
 		}
 		return null;

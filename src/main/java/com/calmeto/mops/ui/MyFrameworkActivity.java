@@ -265,7 +265,7 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 		});
 		// The first tab is opened only after chapters load, so its fragment can read the current
 		// chapter.
-		onSelected(0);
+		onSelected(INDEX_HOME);
 
 	}
 

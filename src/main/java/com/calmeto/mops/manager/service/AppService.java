@@ -1,5 +1,6 @@
 package com.calmeto.mops.manager.service;
 
+import com.calmeto.mops.manager.api.ConstantsApi;
 import com.calmeto.mops.manager.request.AppUpdateParam;
 import com.calmeto.mops.manager.request.BaseRequest;
 import com.calmeto.mops.manager.request.ExamTypeParam;
@@ -15,7 +16,7 @@ public class AppService extends BaseService {
         AppUpdateParam userParam = new AppUpdateParam();
         userParam.V_App = appVestion;
         userParam.V_Question = questionVestion;
-        return toRequest("AppUpdate.aspx", userParam);
+        return toRequest(ConstantsApi.GET_APP_UPDATE, userParam);
 
     }
 
@@ -23,7 +24,7 @@ public class AppService extends BaseService {
         QuestionUpdateParam param = new QuestionUpdateParam();
         param.sVersion = sVersion;
         param.App_key = App_key;
-        return toRequest("questionVersionUpdate.aspx", param);
+        return toRequest(ConstantsApi.QUESTION_VERSION_UPDATE, param);
     }
 
 
@@ -32,7 +33,7 @@ public class AppService extends BaseService {
         ExamTypeParam param = new ExamTypeParam();
         param.userID = userID;
         param.App_key = App_key;
-        return toRequest("GetExamTypeList.aspx", param);
+        return toRequest(ConstantsApi.GET_TYPE_LSIT, param);
     }
 
 
@@ -42,7 +43,7 @@ public class AppService extends BaseService {
         param.userID = userID;
         param.App_key = App_key;
         param.newExamTypeID = newExamTypeID;
-        return toRequest("GetExamTypeList.aspx", param);
+        return toRequest(ConstantsApi.GET_TYPE_LSIT, param);
     }
 
 

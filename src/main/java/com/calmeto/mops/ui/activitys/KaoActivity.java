@@ -15,6 +15,7 @@ import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.UserInfoManager;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.PaperInfo;
 import com.calmeto.mops.manager.db.dao.PaperInfoDAO;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -149,7 +150,7 @@ public class KaoActivity extends BaseActivity {
             intent.putExtra(AppConfig.TYPE, AppConfig.TYPE_3);
             intent.putExtra("answer", answer);
             intent.putExtra("status", "status");
-            intent.putExtra("OID", oid);
+            intent.putExtra(IntentConfig.OID, oid);
             startActivity(intent);
         }
     }
@@ -214,7 +215,7 @@ public class KaoActivity extends BaseActivity {
                 SimpleProgressDialog.dismiss();
                 MyApplication.getInstance().isFan = true;
                 Intent intent = new Intent(mContext, SubjectResultActivity.class);
-                intent.putExtra("OID", oid);
+                intent.putExtra(IntentConfig.OID, oid);
                 intent.putExtra("answer", answer);
                 intent.putExtra("status", "status");
                 startActivity(intent);

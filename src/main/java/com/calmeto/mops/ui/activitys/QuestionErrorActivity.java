@@ -22,6 +22,7 @@ import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.common.ZhangJIeBean;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.ChapterInfoBean;
 import com.calmeto.mops.manager.model.base.BaseResp;
 import com.calmeto.mops.manager.request.BaseRequest;
@@ -235,7 +236,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 					// for the browse button in MyClickListener.
 					MyApplication.getInstance().isFan = false;
 					i.putExtra(AppConfig.TYPE, AppConfig.TYPE_1);
-					i.putExtra("OID", item.CharptOid);
+					i.putExtra(IntentConfig.OID, item.CharptOid);
 					startActivity(i);
 					return true;
 				}

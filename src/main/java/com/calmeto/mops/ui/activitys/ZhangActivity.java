@@ -19,6 +19,7 @@ import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.UserInfoManager;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.ChapterInfoBean;
 import com.calmeto.mops.manager.db.dao.ChapterInfoDAO;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -233,7 +234,7 @@ public class ZhangActivity extends BaseActivity {
 
                     Intent mIntent = new Intent(mContext, SubjectActivity.class);
                     mIntent.putExtra(AppConfig.TYPE, AppConfig.TYPE_1);    //章练习
-                    mIntent.putExtra("OID", item.oid);
+                    mIntent.putExtra(IntentConfig.OID, item.oid);
                     // Request code ACTIVITY_RESULT; onResume reloads the list whether or not a result comes
                     // back.
                     startActivityForResult(mIntent, AppConfig.ACTIVITY_RESULT);

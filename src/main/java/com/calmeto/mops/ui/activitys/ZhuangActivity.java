@@ -33,6 +33,7 @@ import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.common.VideoBean;
 import com.calmeto.mops.common.polyvsdk.download.PolyvDBservice;
 import com.calmeto.mops.common.polyvsdk.download.PolyvDownloadInfo;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.PaperInfo;
 import com.calmeto.mops.manager.db.dao.PaperInfoDAO;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -106,7 +107,7 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 					MyApplication.getInstance().isFan = false;
 					Intent intent = new Intent(mContext, SubjectActivity.class);
 					intent.putExtra(AppConfig.TYPE, AppConfig.TYPE_2);
-					intent.putExtra("OID", ZhuangActivity.this.adapter.getItem(position).oid);
+					intent.putExtra(IntentConfig.OID, ZhuangActivity.this.adapter.getItem(position).oid);
 					startActivity(intent);
 				}
 

@@ -132,14 +132,14 @@ public class BaseSubView extends DisFrameLayout {
 
 			// Matching ignores case. A type that matches no branch leaves childView null, so this
 			// returns null and initView adds nothing.
-			if(group.uQuestionType.equalsIgnoreCase("singleChoose") || group.uQuestionType.equalsIgnoreCase("judgement")){
+			if(group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_DAN) || group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_PD)){
 				childView =new SubjectDanView(mContext);
 			}else if(group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_DUO)){
 				childView =new SubjectDuoView(mContext);
 			}else if(group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_JSFX)||group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_ALFX)
 					||group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_BDXXZ)){
 				childView =new SubjectJSFXView(mContext);
-			}else if(group.uQuestionType.equalsIgnoreCase("joumal")){
+			}else if(group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_FL)){
 				childView =new SubjectFLChildView(mContext);
 			}else if(group.uQuestionType.equalsIgnoreCase(AppConfig.TYPE_JS)){
 				childView =new SubjectJSChildView(mContext);

@@ -21,6 +21,7 @@ import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.common.ZhangJIeBean;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.ChapterInfoBean;
 import com.calmeto.mops.manager.model.base.BaseResp;
 import com.calmeto.mops.manager.request.BaseRequest;
@@ -181,7 +182,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
                     Intent intent = new Intent(mContext, SubjectActivity.class);
                     MyApplication.getInstance().isFan = false;
                     intent.putExtra(AppConfig.TYPE, AppConfig.TYPE_1);
-                    intent.putExtra("OID", item.CharptOid);
+                    intent.putExtra(IntentConfig.OID, item.CharptOid);
                     startActivity(intent);
                     return true;
                 }

@@ -14,6 +14,7 @@ import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.UserInfoManager;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.PaperInfo;
 import com.calmeto.mops.manager.db.dao.PaperInfoDAO;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -204,7 +205,7 @@ public class ExaminationFragment extends BaseFragment {
         intent.putExtra(AppConfig.TYPE, AppConfig.TYPE_3);
         intent.putExtra("answer", answer);
         intent.putExtra("status", "status");
-        intent.putExtra("OID", oid);
+        intent.putExtra(IntentConfig.OID, oid);
         startActivity(intent);
     }
 
@@ -290,7 +291,7 @@ public class ExaminationFragment extends BaseFragment {
                 SimpleProgressDialog.dismiss();
                 MyApplication.getInstance().isFan = true;
                 Intent intent = new Intent(mContext, SubjectResultActivity.class);
-                intent.putExtra("OID", oid);
+                intent.putExtra(IntentConfig.OID, oid);
                 intent.putExtra("answer", answer);
                 intent.putExtra("status", "status");
                 startActivity(intent);

@@ -18,6 +18,7 @@ import com.calmeto.mops.common.ChapterManager;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.UserInfoManager;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.ChapterInfoBean;
 import com.calmeto.mops.manager.db.dao.ChapterInfoDAO;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -207,7 +208,7 @@ public class HomeFragment extends BaseFragment {
                         MyApplication.getInstance().isFan = false;
                         Intent intent = new Intent(mContext, SubjectActivity.class);
                         intent.putExtra(AppConfig.TYPE, AppConfig.TYPE_1);
-                        intent.putExtra("OID", info.oid);
+                        intent.putExtra(IntentConfig.OID, info.oid);
                         // ACTIVITY_RESULT identifies this launch in onActivityResult.
                         startActivityForResult(intent, AppConfig.ACTIVITY_RESULT);
                     }

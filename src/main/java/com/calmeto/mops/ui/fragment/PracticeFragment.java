@@ -35,6 +35,7 @@ import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.common.VideoBean;
 import com.calmeto.mops.common.polyvsdk.download.PolyvDBservice;
 import com.calmeto.mops.common.polyvsdk.download.PolyvDownloadInfo;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.PaperInfo;
 import com.calmeto.mops.manager.db.dao.PaperInfoDAO;
 import com.calmeto.mops.manager.model.base.BaseResp;
@@ -95,7 +96,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 					Intent intent = new Intent(mContext,SubjectActivity.class);
 					intent.putExtra(AppConfig.TYPE,AppConfig.TYPE_2);
 					// The clicked paper's oid tells SubjectActivity which paper to open.
-					intent.putExtra("OID",adapter.getItem(position).oid);
+					intent.putExtra(IntentConfig.OID,adapter.getItem(position).oid);
 					startActivity(intent);
 				}
 			}

@@ -18,6 +18,7 @@ import com.calmeto.mops.common.ObServerListener;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.common.ZhangJIeBean;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.DBManager;
 import com.calmeto.mops.manager.db.bean.QuestionGroup;
 import com.calmeto.mops.manager.db.dao.PaperInfoDAO;
@@ -90,7 +91,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             jb = (ZhangJIeBean) getArguments().getSerializable("ZhangJIeBean");
             oid = jb.oid;
         } else if (MyApplication.getInstance().isJieXi) {
-            oid = args.getString("OID");
+            oid = args.getString(IntentConfig.OID);
         }
     }
 
@@ -123,7 +124,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
         QuestionFragment fragment = new QuestionFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("bool", bool);
-        bundle.putString("OID", oid);
+        bundle.putString(IntentConfig.OID, oid);
         bundle.putSerializable("ZhangJIeBean", zb);
         fragment.setArguments(bundle);
         return fragment;
@@ -446,7 +447,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             case R.id.iv_kp:
                 // 解析状态
                 Intent intent = new Intent(mContext, PaPianActivity.class);
-                intent.putExtra("OID", oid);
+                intent.putExtra(IntentConfig.OID, oid);
                 intent.putExtra("status", "status");
                 intent.putExtra("statusError", statusError);
                 startActivity(intent);

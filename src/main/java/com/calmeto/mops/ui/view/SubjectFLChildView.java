@@ -324,10 +324,10 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 				iv_jia.setVisibility(View.VISIBLE);
 				if (position == 1) {
 					iv_jia.setImageDrawable(getResources().getDrawable(R.mipmap.datiye_nav_zhankai));
-					iv_jia.setOnClickListener(new MyOnClickListener(1));
+					iv_jia.setOnClickListener(new MyOnClickListener(ACTION_ADD));
 				} else {
 					iv_jia.setImageDrawable(getResources().getDrawable(R.mipmap.jian));
-					iv_jia.setOnClickListener(new MyOnClickListener(2, result));
+					iv_jia.setOnClickListener(new MyOnClickListener(ACTION_REMOVE, result));
 				}
 
 			}
@@ -479,9 +479,9 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 
 		@Override
 		public void onClick(View v) {
-			if (type == 1) {
+			if (type == ACTION_ADD) {
 				list.add(MyApplication.getInstance().getDefaultSubjectResult());
-			} else if (type == 2) {
+			} else if (type == ACTION_REMOVE) {
 				// Removal is by object, not index, because indexes shift after earlier rows are
 				// added or removed.
 				list.remove(result);

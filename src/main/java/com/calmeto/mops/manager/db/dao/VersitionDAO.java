@@ -16,7 +16,7 @@ public class VersitionDAO extends BaseDao {
 	 */
 	public String getSubjectVesition() {
 		SQLiteDatabase db = DBManager.getInstance().getDatabase();
-		String sql = "select sVersion from " + TAB_TNAME;
+		String sql = "select " + sVersion + " from " + TAB_TNAME;
 		Cursor cursor = db.rawQuery(sql, null);
 		String vesition = "";
 		if (cursor.moveToFirst()) {		

@@ -1,5 +1,6 @@
 package com.calmeto.mops.manager.service.subject;
 
+import com.calmeto.mops.manager.api.ConstantsApi;
 import com.calmeto.mops.manager.model.user.UserData;
 import com.calmeto.mops.manager.request.AnsweParam;
 import com.calmeto.mops.manager.request.AnswerSendResult;
@@ -27,7 +28,7 @@ public class SubjectService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.subID = subId;
-        return toRequest( isError ? "getMyErrorCol.aspx" : "getMyCollection.aspx" , param );
+        return toRequest( isError ? ConstantsApi.GET_MYERRORCOL : ConstantsApi.GET_MYCOLLECT , param );
     }
 
     /**
@@ -48,7 +49,7 @@ public class SubjectService extends BaseService {
         param.subID = subID;
         param.jieID = jieId;
         param.zhangID = zhangID;
-        return toRequest("getMyErrorExam.aspx" , param );
+        return toRequest(ConstantsApi.GET_ERROR_QUESTION , param );
 
     }
 
@@ -67,7 +68,7 @@ public class SubjectService extends BaseService {
         param.orgID = user.orgID;
         param.classID = user.classID;
         param.subjectID = subId;
-        return toRequest("getMyTaskList.aspx", param);
+        return toRequest(ConstantsApi.GET_MY_TASK, param);
     }
 
 
@@ -83,7 +84,7 @@ public class SubjectService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.subID = subId;
-        return toRequest("getChapterPaperList.aspx", param);
+        return toRequest(ConstantsApi.GET_CHAPTER_PAPER, param);
 
     }
 
@@ -93,7 +94,7 @@ public class SubjectService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.subID = subId;
-        return toRequest("getSpecialPaperList.aspx", param);
+        return toRequest(ConstantsApi.GET_SPECIAL_PAPER, param);
 
     }
 
@@ -103,7 +104,7 @@ public class SubjectService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.subID = subId;
-        return toRequest("getSimulationPaperList.aspx", param);
+        return toRequest(ConstantsApi.GET_SIMULATIN, param);
 
     }
 
@@ -114,7 +115,7 @@ public class SubjectService extends BaseService {
         param.userID = user.userID;
         param.examsubjectID = examsubjectID;
         param.paperID = paperID;
-        return toRequest("startAnswer.aspx", param);
+        return toRequest(ConstantsApi.GET_STARTANSWER, param);
     }
 
     public BaseRequest addCollection(UserData user , String questionID ,String PaperUserId) {
@@ -123,7 +124,7 @@ public class SubjectService extends BaseService {
         param.userID = user.userID;
         param.questionID = questionID.toLowerCase();
         param.PaperUserId = PaperUserId;
-        return toRequest("AddMyCollection.aspx", param);
+        return toRequest(ConstantsApi.GET_ADD_COLLECTION, param);
     }
 
 
@@ -145,7 +146,7 @@ public class SubjectService extends BaseService {
         }else{
             param.questionID = qId.toLowerCase();
         }
-        return toRequest("RemoveMyCollection.aspx", param);
+        return toRequest(ConstantsApi.GET_RMOVE_COLLECTION, param);
     }
 
     public BaseRequest removeError(UserData user , boolean isMoveAll, String subId, String qId) {
@@ -158,7 +159,7 @@ public class SubjectService extends BaseService {
         }else{
             param.questionID = qId.toLowerCase();
         }
-        return toRequest("removeErrorQt.aspx", param);
+        return toRequest(ConstantsApi.GET_REMOVE_ERROR, param);
     }
 
 
@@ -168,7 +169,7 @@ public class SubjectService extends BaseService {
         param.userID = user.userID;
         param.askContent = askingContent;
         param.questionID = questionId.toLowerCase();
-        return toRequest("addAsking.aspx", param);
+        return toRequest(ConstantsApi.GET_ADD_ASKING, param);
     }
 
 
@@ -178,7 +179,7 @@ public class SubjectService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.questionID = questionId.toLowerCase();
-        return toRequest("getMyAsking.aspx", param);
+        return toRequest(ConstantsApi.GET_MY_ASKING, param);
     }
 
     public BaseRequest endAnswer(UserData user ,AnswerSendResult param, String PaperUserId,int Type,String UseTime) {
@@ -188,7 +189,7 @@ public class SubjectService extends BaseService {
         param.PaperUserId = PaperUserId;
         param.Type = Type;
         param.UseTime = UseTime;
-        return toRequest("endAnswer.aspx", param);
+        return toRequest(ConstantsApi.GET_END_ANSWER, param);
     }
 
     public BaseRequest endErrorAnswer(UserData user ,AnswerSendResult param, String PaperUserId, int opType) {
@@ -196,7 +197,7 @@ public class SubjectService extends BaseService {
         param.userID = user.userID;
         param.PaperUserId = PaperUserId;
         param.opType = opType;
-        return toRequest("errorEndAnswer.aspx", param);
+        return toRequest(ConstantsApi.GET_ERROR_END_ANSWER, param);
     }
 
     public BaseRequest getMyErrorBrowse(UserData user, int opType, String jieId, String subID , String zhangID) {
@@ -207,7 +208,7 @@ public class SubjectService extends BaseService {
         param.subID = subID;
         param.jieID = jieId;
         param.zhangID = zhangID;
-        return toRequest("getMyErrorBrowse.aspx" , param );
+        return toRequest(ConstantsApi.GET_MY_ERRORCOL , param );
     }
 
     /**
@@ -223,6 +224,6 @@ public class SubjectService extends BaseService {
         param.userID = user.userID;
         param.examsubjectID = examsubjectID;
         param.paperID = paperID;
-        return toRequest("mnStartAnswer.aspx", param);
+        return toRequest(ConstantsApi.GET_MNSTARTANSWER, param);
     }
 }

@@ -1,5 +1,6 @@
 package com.calmeto.mops.manager.service.user;
 
+import com.calmeto.mops.manager.api.ConstantsApi;
 import com.calmeto.mops.manager.model.user.UserData;
 import com.calmeto.mops.manager.request.BaseRequest;
 import com.calmeto.mops.manager.request.MyErrorColParam;
@@ -32,7 +33,7 @@ public class UserService extends BaseService {
         userParam.organizationcode = organizationcode;
         userParam.examtypeid = "13";
 
-        return toRequest("Login.aspx", userParam);
+        return toRequest(ConstantsApi.USER_LOGIN, userParam);
     }
 
     /**
@@ -49,7 +50,7 @@ public class UserService extends BaseService {
         param.App_key = appKey;
         param.userID = userID;
         param.type = isForce ? "1" : "2";
-        return toRequest("forceLogin.aspx", param);
+        return toRequest(ConstantsApi.USER_LOGIN_FORCE, param);
     }
 
     public BaseRequest loginOut(UserData user) {
@@ -57,7 +58,7 @@ public class UserService extends BaseService {
         UserForceParam param = new UserForceParam();
         param.App_key = user.appKey;
         param.userID = user.userID;
-        return toRequest("loginOut.aspx", param);
+        return toRequest(ConstantsApi.LOGIN_OUT, param);
     }
 
     public BaseRequest updateUser(String appKey , String email , String mobile , String trueName , String userID) {
@@ -67,7 +68,7 @@ public class UserService extends BaseService {
         param.eamil = email;
         param.mobile = mobile;
         param.trueName = trueName;
-        return toRequest("perfectInfo.aspx" , param);
+        return toRequest(ConstantsApi.GET_UPDATE_INFO , param);
     }
 
 
@@ -79,7 +80,7 @@ public class UserService extends BaseService {
         param.pageIndex = page;
         param.size = 20;
         param.subID = subId;
-        return toRequest("getAskingList.aspx" , param);
+        return toRequest(ConstantsApi.GET_ASKING_LIST , param);
     }
 
 
@@ -88,7 +89,7 @@ public class UserService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.subID = subID;
-        return toRequest("CapabilityEstimate.aspx" , param);
+        return toRequest(ConstantsApi.GET_CAPABILITY , param);
     }
 
     public BaseRequest getKens(UserData user, String subId) {
@@ -96,7 +97,7 @@ public class UserService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.subID = subId;
-        return toRequest("GetKenStatistics.aspx" , param);
+        return toRequest(ConstantsApi.GET_KENSTATISTICE , param);
     }
 
     public BaseRequest getRemoveDip(UserData user, int removeCount) {
@@ -104,6 +105,6 @@ public class UserService extends BaseService {
         param.App_key = user.appKey;
         param.userID = user.userID;
         param.removeCount = ""+removeCount;
-        return toRequest("updateRemoveCount.aspx" , param);
+        return toRequest(ConstantsApi.GET_GUIZHE , param);
     }
 }

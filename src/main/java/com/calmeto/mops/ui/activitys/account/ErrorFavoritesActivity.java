@@ -221,12 +221,12 @@ public class ErrorFavoritesActivity extends BaseActivity implements View.OnClick
     private boolean checkReset() {
         // Position 0 means the error tab, otherwise favourites; each fragment exists once it has
         // been selected, which checkReset relies on.
-        return mCurPosition == 0 ? fragment1.checkReset() : fragment2.checkReset();
+        return mCurPosition == INDEX_TYPE1 ? fragment1.checkReset() : fragment2.checkReset();
     }
 
     private void remove() {
         mRemovePosition = mCurPosition;
-        if (mCurPosition == 0) {
+        if (mCurPosition == INDEX_TYPE1) {
             removeError();
         } else {
             removeCollection();
@@ -235,7 +235,7 @@ public class ErrorFavoritesActivity extends BaseActivity implements View.OnClick
 
 
     private void reset() {
-        if (mRemovePosition == 0) {
+        if (mRemovePosition == INDEX_TYPE1) {
             fragment1.reset();
         } else {
             fragment2.reset();

@@ -18,6 +18,7 @@ import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.ScreenManager;
 import com.calmeto.mops.common.UserInfoManager;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.QuestionGroup;
 import com.calmeto.mops.manager.model.base.BaseResp;
 import com.calmeto.mops.manager.request.AnswerSendResult;
@@ -67,7 +68,7 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 			answer = (AnswerResult) getIntent().getSerializableExtra("answer");
 			MyLog.debug(getClass(), "====paperUserId:" + answer.paperUserId);
 		}
-		oid = getIntent().getStringExtra("OID");
+		oid = getIntent().getStringExtra(IntentConfig.OID);
 		setContentView(R.layout.activity_kapian);
 		getToolBar().setTitle("选题卡");
 		initUI();
@@ -299,7 +300,7 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	private void showActivity() {
 		Intent intent = new Intent(PaPianActivity.this, SubjectResultActivity.class);
-		intent.putExtra("OID", oid);
+		intent.putExtra(IntentConfig.OID, oid);
 		intent.putExtra("answer", answer);
 		startActivity(intent);
 		finish();

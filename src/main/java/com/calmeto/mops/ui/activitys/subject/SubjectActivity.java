@@ -22,6 +22,7 @@ import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.ScreenManager;
 import com.calmeto.mops.common.UserInfoManager;
 import com.calmeto.mops.common.ZhangJIeBean;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.PaperInfo;
 import com.calmeto.mops.manager.db.bean.QuestionGroup;
 import com.calmeto.mops.manager.db.dao.PaperInfoDAO;
@@ -117,7 +118,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             oid = jb.oid;
             getData();
         } else {
-            oid = getIntent().getStringExtra("OID");
+            oid = getIntent().getStringExtra(IntentConfig.OID);
             // The "answer" extra is only present when resuming an attempt that was already
             // started; sendEndAnswer and the resume-position logic rely on it.
             if (!Utils.isNull(getIntent().getSerializableExtra("answer"))) {
@@ -157,7 +158,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             tv_dq.setText("1");
             mViewPager.setCurrentItem(0);
         }else{
-            oid = intent.getStringExtra("OID");
+            oid = intent.getStringExtra(IntentConfig.OID);
             type = intent.getStringExtra(AppConfig.TYPE);
             answer = (AnswerResult) intent.getSerializableExtra("answer");
             dialog = null;
@@ -506,7 +507,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_kp:
                 Intent intent = new Intent(this, PaPianActivity.class);
-                intent.putExtra("OID", info.oid);
+                intent.putExtra(IntentConfig.OID, info.oid);
                 intent.putExtra("answer", answer);
                 intent.putExtra("stopTime", getStopTime());
                 startActivity(intent);
@@ -570,7 +571,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                         sendEndAnswer(0);
 
                         Intent intent = new Intent(SubjectActivity.this, SubjectResultActivity.class);
-                        intent.putExtra("OID", oid);
+                        intent.putExtra(IntentConfig.OID, oid);
                         intent.putExtra("answer", answer);
 
                         startActivity(intent);

@@ -15,6 +15,7 @@ import com.calmeto.mops.common.MessageType;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.ZhangJIeBean;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.model.base.BaseResp;
 import com.calmeto.mops.ui.base.BaseActivity;
 import com.calmeto.mops.ui.base.BaseFragment;
@@ -47,7 +48,7 @@ public class SubjectBrowseActivity extends BaseActivity  {
 		PreferenceUtil.newInstance(this).putString("ff", "");
 		setContentView(R.layout.activity_subject_browse);
 		if (MyApplication.getInstance().isJieXi) {
-			oid = getIntent().getStringExtra("OID");
+			oid = getIntent().getStringExtra(IntentConfig.OID);
 			getToolBar().setTitle("查看解析");
 			getToolBar().setTitleRight("只看错题");
 			getToolBar().setLeftActionBarOnClickListener(new View.OnClickListener() {

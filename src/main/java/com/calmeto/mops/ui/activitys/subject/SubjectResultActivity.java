@@ -12,6 +12,7 @@ import com.calmeto.mops.common.AppConfig;
 import com.calmeto.mops.common.MyApplication;
 import com.calmeto.mops.common.QuestionTypeManager;
 import com.calmeto.mops.common.ScreenManager;
+import com.calmeto.mops.manager.config.IntentConfig;
 import com.calmeto.mops.manager.db.bean.QuestionGroup;
 import com.calmeto.mops.manager.model.base.BaseResp;
 import com.calmeto.mops.manager.response.AnswerResult;
@@ -68,7 +69,7 @@ public class SubjectResultActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_subject_result);
         getToolBar().setTitle("成绩分析");
 
-        this.oid = getIntent().getStringExtra("OID");
+        this.oid = getIntent().getStringExtra(IntentConfig.OID);
 
         if (!Utils.isNull(getIntent().getSerializableExtra("answer"))) {
             this.answer = (AnswerResult) getIntent().getSerializableExtra("answer");
@@ -276,7 +277,7 @@ public class SubjectResultActivity extends BaseActivity implements View.OnClickL
             MyApplication.getInstance().isJieXi = true;
             MyApplication.getInstance().isFan = false;
             Intent intent = new Intent(this, SubjectBrowseActivity.class);
-            intent.putExtra("OID", this.oid);
+            intent.putExtra(IntentConfig.OID, this.oid);
             startActivity(intent);
             break;
         case R.id.btn_kao:
@@ -311,7 +312,7 @@ public class SubjectResultActivity extends BaseActivity implements View.OnClickL
             MyApplication.getInstance().isJieXi = false;
             intent.putExtra(AppConfig.TYPE, AppConfig.TYPE_3);
             intent.putExtra("answer", answer);
-            intent.putExtra("OID", this.oid);
+            intent.putExtra(IntentConfig.OID, this.oid);
             startActivity(intent);
         }
         // This screen finishes after either launch, so going back from the question screen does
