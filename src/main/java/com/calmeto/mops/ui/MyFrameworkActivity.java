@@ -256,8 +256,8 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 				// Position 0 is the header view added in initUI, so adapter positions are one less
 				// than list positions; for example, row 3 maps to chapter index 2.
 				if (i > 0) {
-					ChapterInfoBean qv = adapter.getItem(i - 1);
-					onItem(qv, i - 1);
+					ChapterInfoBean chapter = adapter.getItem(i - 1);
+					onItem(chapter, i - 1);
 				}
 
 			}
@@ -269,9 +269,9 @@ public class MyFrameworkActivity extends AppCompatActivity implements ObServerLi
 
 	}
 
-	public void onItem(ChapterInfoBean qv, int position) {
-		ChapterManager.getInstance().setChapter(qv);
-		tv_title.setText(qv.sName);
+	public void onItem(ChapterInfoBean chapter, int position) {
+		ChapterManager.getInstance().setChapter(chapter);
+		tv_title.setText(chapter.sName);
 		mDrawerLayout.closeDrawer(mListView);
 		// The adapter reads selected to highlight the chosen row, so it must be set before
 		// notifyDataSetChanged.

@@ -42,9 +42,9 @@ public class Utils {
     }
 
     /**
-     * Inverted on purpose: true when the field holds non-blank text (callers read !isNull(field) as "empty").
+     * True when the field holds non-blank text.
      */
-    public static boolean isNull(EditText et) {
+    public static boolean hasText(EditText et) {
         return et != null && !isNull(et.getText());
     }
 

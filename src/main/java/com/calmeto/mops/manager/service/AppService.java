@@ -13,10 +13,10 @@ public class AppService extends BaseService {
 
     public BaseRequest checkUpdate(int appVestion, String questionVestion) {
 
-        AppUpdateParam userParam = new AppUpdateParam();
-        userParam.V_App = appVestion;
-        userParam.V_Question = questionVestion;
-        return toRequest(ConstantsApi.GET_APP_UPDATE, userParam);
+        AppUpdateParam param = new AppUpdateParam();
+        param.V_App = appVestion;
+        param.V_Question = questionVestion;
+        return toRequest(ConstantsApi.GET_APP_UPDATE, param);
 
     }
 

@@ -298,8 +298,8 @@ public class KaoActivity extends BaseActivity {
                 try {
                     // The score is cut to its integer part, so "87.5" shows as 87; a non-numeric
                     // string is shown as it is.
-                    int a=Double.valueOf(p.bean.recentScore).intValue() ;
-                    tv_df.setText("最新得分:" + a);
+                    int score=Double.valueOf(p.bean.recentScore).intValue() ;
+                    tv_df.setText("最新得分:" + score);
                 }catch (NumberFormatException e){
                     e.printStackTrace();
                     tv_df.setText("最新得分:" + p.bean.recentScore);

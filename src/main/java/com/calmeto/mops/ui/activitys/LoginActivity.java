@@ -273,17 +273,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 登录
      */
     private void doLogin() {
-        if (!Utils.isNull(edt_name)) {
+        if (!Utils.hasText(edt_name)) {
             ToastUtil.show(this, "请输入登录名");
             edt_name.requestFocus();
             return;
         }
-        if (!Utils.isNull(edt_pwd)) {
+        if (!Utils.hasText(edt_pwd)) {
             ToastUtil.show(this, "请输入密码");
             edt_pwd.requestFocus();
             return;
         }
-        if (!Utils.isNull(edt_card)) {
+        if (!Utils.hasText(edt_card)) {
             ToastUtil.show(this, "请输入机构代码");
             edt_card.requestFocus();
             return;

@@ -57,7 +57,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	 * which remove request is sent, and the child button labels. Defaults to true when the extra
 	 * is absent.
 	 */
-	private boolean bool;
+	private boolean isError;
 	private AnimatedExpandableListView exList;
 	private ExampleAdapter adapter;
 	/**
@@ -75,7 +75,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 		// The chapter id is read here and again on every load in doGetSubData, so the remove
 		// requests clear the chapter of the list shown.
 		subID = ChapterManager.getInstance().getChapter().id;
-		bool = getIntent().getBooleanExtra("bool", true);
+		isError = getIntent().getBooleanExtra("bool", true);
 
 		setContentView(R.layout.fragment_error_favorites);
 		initUI();
@@ -83,7 +83,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 
 	private void initUI() {
 		getToolBar().setTitleRight("全部移除");
-		getToolBar().setTitle(bool ? "我的错题" : "我的收藏");
+		getToolBar().setTitle(isError ? "我的错题" : "我的收藏");
 		exList = (AnimatedExpandableListView) findViewById(R.id.listView);
 		getToolBar().setRightActionBarOnClickListener(new View.OnClickListener() {
 			@Override
@@ -196,7 +196,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void doGetSubData() {
 		subID = ChapterManager.getInstance().getChapter().id;
-		BaseRequest request = new SubjectService().getSubjectError(UserInfoManager.getInstance().getUserData(), subID, bool);
+		BaseRequest request = new SubjectService().getSubjectError(UserInfoManager.getInstance().getUserData(), subID, isError);
 		getConnection().doGet(CONNT_LOAD, request);
 	}
 
@@ -264,8 +264,8 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 			protected Object doInBackground(Object[] params) {
 				// 获取groupPosition组织数组数据
 				// 获取jLisit集合
-				ArrayList<Bean> aa = zErrList.get(groupPosition).jlist;
-				for (Bean z : aa) {
+				ArrayList<Bean> sections = zErrList.get(groupPosition).jlist;
+				for (Bean z : sections) {
 					// 本地查询 是否已有Oid
 					for (ChapterInfoBean bean : MyApplication.getInstance().getZhangList()) {
 						z.id = bean.id;
@@ -291,29 +291,29 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	public boolean checkReset() {
 		// 以错题数量为标准
 		// 错题集合 选择一题就不算了
-		boolean b = false;
+		boolean isReset = false;
 		if (Utils.isNull(zErrList)) {
-			return b;
+			return isReset;
 		}
 		for (Bean ba : zErrList) {
 			if (ba.errorcount > 0) {
-				b = true;
+				isReset = true;
 				break;
 			} else {
 				for (Bean q : ba.jlist) {
 					if (q.errorcount > 0) {
-						b = true;
+						isReset = true;
 						break;
 					}
 				}
 				// The inner break leaves only the section loop; this check stops the chapter loop
 				// too.
-				if (b) {
+				if (isReset) {
 					break;
 				}
 			}
 		}
-		return b;
+		return isReset;
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	 * 操作所有错题
 	 */
 	private void remove() {
-		if (bool) {
+		if (isError) {
 			removeError();
 		} else {
 			removeCollection();
@@ -435,22 +435,22 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 			String oid = getChild(groupPosition, childPosition).CharptOid;
 			// Child buttons are relabeled only in wrong-question mode; favorites keep the labels
 			// from the layout.
-			if (bool) {
+			if (isError) {
 				holder.rb_left.setText("浏览错题");
 				holder.rb_right.setText("练习错题");
 			}
 			int errcount = getChild(groupPosition, childPosition).errorcount;
 			// New listeners are created on each bind so a recycled row gets the ids and count of
 			// its current child.
-			holder.rb_left.setOnClickListener(new MyClickListener(bool, true, zhangID, jieID, oid, errcount));
-			holder.rb_right.setOnClickListener(new MyClickListener(bool, false, zhangID, jieID, oid, errcount));
+			holder.rb_left.setOnClickListener(new MyClickListener(isError, true, zhangID, jieID, oid, errcount));
+			holder.rb_right.setOnClickListener(new MyClickListener(isError, false, zhangID, jieID, oid, errcount));
 			holder.title.setText(getChild(groupPosition, childPosition).name);
 			holder.tv_count.setText(errcount + "题");
 			return convertView;
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 
@@ -506,10 +506,10 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 	public class MyClickListener implements View.OnClickListener {
 		public String zhangID, jieID, oid;
 		public int errorcount;
-		public boolean isLeft, bool;
+		public boolean isLeft, isError;
 
-		public MyClickListener(boolean bool, boolean isLeft, String zhangID, String jieID, String oid, int errorcount) {
-			this.bool = bool;
+		public MyClickListener(boolean isError, boolean isLeft, String zhangID, String jieID, String oid, int errorcount) {
+			this.isError = isError;
 			this.isLeft = isLeft;
 			this.zhangID = zhangID;
 			this.jieID = jieID;
@@ -525,7 +525,7 @@ public class QuestionErrorActivity extends BaseActivity implements View.OnClickL
 				ToastUtil.show(mContext, "暂无题目");
 			} else {
 				ZhangJIeBean b = new ZhangJIeBean();
-				b.isError = bool;
+				b.isError = isError;
 				b.zhangID = zhangID;
 				b.jieID = jieID;
 				b.oid = oid;

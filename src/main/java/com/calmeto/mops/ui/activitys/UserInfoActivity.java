@@ -23,10 +23,7 @@ import org.json.JSONObject;
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 
     private EditText edt_name; //名字
-    /**
-     * Despite its name, this field holds the email address.
-     */
-    private EditText edt_pwd;  //邮箱
+    private EditText edt_email;  //邮箱
     private EditText edt_moble;  //手机
 
     /**
@@ -46,7 +43,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         getToolBar().setTitle("完善信息");
         edt_name = (EditText) findViewById(R.id.edt_name);
         edt_name.setText(UserInfoManager.getInstance().getUserData().trueName);
-        edt_pwd = (EditText) findViewById(R.id.edt_pwd);
+        edt_email = (EditText) findViewById(R.id.edt_pwd);
         edt_moble = (EditText) findViewById(R.id.edt_moble);
 
 
@@ -69,21 +66,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         finish();
     }
 
-    private void doLogin() {
+    private void doUpdateUser() {
 
-        if(!Utils.isNull(edt_name)) {
+        if(!Utils.hasText(edt_name)) {
             edt_name.requestFocus();
             ToastUtil.show(this, "请输入姓名！");
         }else if(Utils.length(edt_name.getText().toString())>20) {
             edt_name.requestFocus();
             ToastUtil.show(this, "姓名必须为不超过20位的中文！");
-        }else if(!Utils.isNull(edt_pwd)) {
-            edt_pwd.requestFocus();
+        }else if(!Utils.hasText(edt_email)) {
+            edt_email.requestFocus();
             ToastUtil.show(this, "请输入邮箱！");
-        }else if(!Utils.isEmail(edt_pwd.getText().toString())) {
-            edt_pwd.requestFocus();
+        }else if(!Utils.isEmail(edt_email.getText().toString())) {
+            edt_email.requestFocus();
             ToastUtil.show(this, "邮箱格式不正确！");
-        }else if(!Utils.isNull(edt_moble)){
+        }else if(!Utils.hasText(edt_moble)){
             edt_moble.requestFocus();
             ToastUtil.show(this, "请输入手机号!");
         }else if(!Utils.isMobile(edt_moble.getText().toString())){
@@ -93,7 +90,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             String phone = edt_moble.getText().toString();
             String name = edt_name.getText().toString();
-            String email = edt_pwd.getText().toString();
+            String email = edt_email.getText().toString();
             String appKey = UserInfoManager.getInstance().getUserData().appKey;
             String userID = UserInfoManager.getInstance().getUserData().userID;
             // Fields are sent in the order appKey, email, phone, name, userID.
@@ -134,7 +131,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login:
-                doLogin();
+                doUpdateUser();
                 break;
         }
     }

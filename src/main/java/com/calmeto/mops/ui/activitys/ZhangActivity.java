@@ -401,7 +401,7 @@ public class ZhangActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 

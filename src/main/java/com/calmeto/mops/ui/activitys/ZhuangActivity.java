@@ -174,9 +174,9 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 		isDown = true;
 		if (!Utils.isNull(list)) {
 			for (PaperInfo paperInfo : list) {
-				for (PolyvDownloader downloadInfo : paperInfo.downData) {
-					if (downloadInfo != null) {
-						downloadInfo.stop(false);
+				for (PolyvDownloader downloader : paperInfo.downData) {
+					if (downloader != null) {
+						downloader.stop(false);
 					}
 				}
 			}
@@ -487,7 +487,7 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 
 	AlertDialog dis;
 
-	public void showDisDialog(final boolean bool, final RoundProgressBar roundProgressBar,
+	public void showDisDialog(final boolean loadVideos, final RoundProgressBar roundProgressBar,
 			final ImageView iv_logo_status, final PaperInfo p) {
 		View v = View.inflate(mContext, R.layout.xiuxi_layout, null);
 		v.findViewById(R.id.iv_logo).setVisibility(View.GONE);
@@ -497,14 +497,14 @@ public class ZhuangActivity extends BaseActivity implements ObServerListener {
 
 			@Override
 			public void onClick(View v) {
-				// Confirming on mobile data: bool true means no downloaders exist yet, so the
+				// Confirming on mobile data: loadVideos true means no downloaders exist yet, so the
 				// videos are loaded first; false resumes the existing downloaders. The ring text
 				// is shown through a message placed at the front of the queue.
 				isDown = false;
 				p.downStatus = true;
 				roundProgressBar.setTextIsDisplayable(true);
 				roundProgressBar.setProgress(1);
-				if (bool) {
+				if (loadVideos) {
 					new DownVideosTask(p).execute();
 				} else {// 直接下载
 					new TaskStart(p, true).execute();

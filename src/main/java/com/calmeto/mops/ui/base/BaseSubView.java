@@ -87,11 +87,11 @@ public class BaseSubView extends DisFrameLayout {
 		init(glist);
 	}
 
-	public BaseSubView(Context context, QuestionGroup glist, boolean askingList) {
+	public BaseSubView(Context context, QuestionGroup glist, boolean isXiao) {
 		super(context);
 		mContext = context;
 		// Sets the flag on the caller's group object itself, before init reads it.
-		glist.isXiao = askingList;
+		glist.isXiao = isXiao;
 		init(glist);
 	}
 
@@ -399,11 +399,11 @@ public class BaseSubView extends DisFrameLayout {
 
 
 	@Override
-	protected void onRestoreInstanceState(Parcelable arg0) {
+	protected void onRestoreInstanceState(Parcelable state) {
 		// 忽略恢复状态时的异常
 		try {
 			// A failed restore is swallowed, so the view keeps its current state.
-			super.onRestoreInstanceState(arg0);
+			super.onRestoreInstanceState(state);
 		} catch (Exception e) {
 		}
 	}

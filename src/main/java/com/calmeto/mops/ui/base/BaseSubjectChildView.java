@@ -260,9 +260,8 @@ public abstract class BaseSubjectChildView {
 
 						@Override
 						public void onClick(View v) {
-							// Utils.isNull(EditText) is true when the field holds text, so an empty
-							// question only shows the prompt.
-							if(!Utils.isNull( editText)){
+							// An empty question only shows the prompt.
+							if(!Utils.hasText( editText)){
 
 								ToastUtil.show(mContext, "请输入");
 							}else{

@@ -198,17 +198,17 @@ public class DTFragment extends BaseFragment {
      * lengths give labels with no point or points with no label.
      */
     private void setData() {
-        String[] aa = getBottomNumList();
-        String[] bb = cap.score.split(",");
+        String[] xLabels = getBottomNumList();
+        String[] scores = cap.score.split(",");
         ArrayList<String> xVals = new ArrayList<String>();
-        for (int i = 0; i < aa.length; i++) {
-            xVals.add(aa[i]);
+        for (int i = 0; i < xLabels.length; i++) {
+            xVals.add(xLabels[i]);
         }
 
         ArrayList<Entry> yVals = new ArrayList<Entry>();
-        for (int i = 0; i < bb.length; i++) {
+        for (int i = 0; i < scores.length; i++) {
             // Any score that is not a number throws here; this call is not inside a try.
-            yVals.add(new Entry(Float.parseFloat(bb[i]), i));
+            yVals.add(new Entry(Float.parseFloat(scores[i]), i));
         }
 
         LineDataSet set1 = new LineDataSet(yVals, "模考成绩趋势");

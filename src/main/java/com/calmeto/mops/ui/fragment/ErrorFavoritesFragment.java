@@ -49,7 +49,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
 
     private AnimatedExpandableListView exList;
 
-    private boolean bool;
+    private boolean isError;
 
     private ArrayList<Bean> zErrList;
 
@@ -72,7 +72,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Reads the flag written by newInstance; getArguments() returns null if the fragment was
         // built without it, so always create it through newInstance.
-        bool = getArguments().getBoolean("bool");
+        isError = getArguments().getBoolean("bool");
     }
 
     @Override
@@ -84,10 +84,10 @@ public class ErrorFavoritesFragment extends BaseFragment {
      * The flag is kept in the arguments Bundle so it survives the fragment being recreated by the
      * system; it is sent with the fetch and switches child button labels.
      */
-    public static ErrorFavoritesFragment newInstance(boolean bool) {
+    public static ErrorFavoritesFragment newInstance(boolean isError) {
         final ErrorFavoritesFragment f = new ErrorFavoritesFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("bool", bool);
+        bundle.putBoolean("bool", isError);
         f.setArguments(bundle);
         return f;
     }
@@ -135,7 +135,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
         // ChapterManager holds at start time.
         String id = ChapterManager.getInstance().getChapter().id;
         BaseRequest request = new SubjectService().getSubjectError(
-                UserInfoManager.getInstance().getUserData(), id, bool);
+                UserInfoManager.getInstance().getUserData(), id, isError);
         getConnection().doGet(CONNT_LOAD, request, false);
     }
 
@@ -235,11 +235,11 @@ public class ErrorFavoritesFragment extends BaseFragment {
         public String zhangID;
         public String jieID;
         public String oid;
-        public boolean bool;
+        public boolean isError;
         public int errorcount;
 
-        public MyClickListener(boolean bool, boolean isLeft, String zhangID, String jieID, String oid, int errorcount) {
-            this.bool = bool;
+        public MyClickListener(boolean isError, boolean isLeft, String zhangID, String jieID, String oid, int errorcount) {
+            this.isError = isError;
             this.isLeft = isLeft;
             this.zhangID = zhangID;
             this.jieID = jieID;
@@ -255,7 +255,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
                 ToastUtil.show(mContext, "暂无题目");
             } else {
                 ZhangJIeBean b = new ZhangJIeBean();
-                b.isError = bool;
+                b.isError = isError;
                 b.zhangID = zhangID;
                 b.jieID = jieID;
                 b.oid = oid;
@@ -375,7 +375,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
 
             // When the flag is false the labels keep whatever the layout defines; a recycled view
             // is never switched back because this branch only sets text.
-            if (bool) {
+            if (isError) {
                 holder.rb_left.setText("浏览错题");
                 holder.rb_right.setText("练习错题");
             }
@@ -383,8 +383,8 @@ public class ErrorFavoritesFragment extends BaseFragment {
             int errcount = getChild(groupPosition, childPosition).errorcount;
             // New listeners are set on every bind because views are recycled and the captured ids
             // must match the row now shown.
-            holder.rb_left.setOnClickListener(new MyClickListener(bool, true, zhangID, jieID, oid, errcount));
-            holder.rb_right.setOnClickListener(new MyClickListener(bool, false, zhangID, jieID, oid, errcount));
+            holder.rb_left.setOnClickListener(new MyClickListener(isError, true, zhangID, jieID, oid, errcount));
+            holder.rb_right.setOnClickListener(new MyClickListener(isError, false, zhangID, jieID, oid, errcount));
             holder.title.setText(getChild(groupPosition, childPosition).name);
             holder.tv_count.setText(errcount + "题");
 
@@ -392,7 +392,7 @@ public class ErrorFavoritesFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 

@@ -90,8 +90,8 @@ public class ExaminationFragment extends BaseFragment {
                 try {
                     // A score such as "87.5" is shown as 87. A value that cannot be parsed is
                     // shown as raw text.
-                    int a = Double.valueOf(p.bean.recentScore).intValue();
-                    tv_df.setText("最新得分:" + a);
+                    int score = Double.valueOf(p.bean.recentScore).intValue();
+                    tv_df.setText("最新得分:" + score);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     tv_df.setText("最新得分:" + p.bean.recentScore);

@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 

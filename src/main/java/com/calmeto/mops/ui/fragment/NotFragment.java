@@ -42,7 +42,7 @@ public class NotFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
     @Override

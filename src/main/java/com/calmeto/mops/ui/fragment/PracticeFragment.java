@@ -183,8 +183,8 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 	public void stopAll(){
 		if(!Utils.isNull(list)){
 			for(PaperInfo paperInfo : list){
-				for(PolyvDownloader downloadInfo : paperInfo.downData){
-					if(downloadInfo!=null) downloadInfo.stop(false);
+				for(PolyvDownloader downloader : paperInfo.downData){
+					if(downloader!=null) downloader.stop(false);
 				}
 			}
 		}
@@ -604,10 +604,10 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 	//显示休息dialog
 	AlertDialog dis;
 	/**
-	 * Confirm dialog for mobile data. When bool is true, the video list is loaded and new
+	 * Confirm dialog for mobile data. When loadVideos is true, the video list is loaded and new
 	 * downloads are queued; otherwise the existing downloaders are resumed.
 	 */
-	public void showDisDialog(final boolean bool, final RoundProgressBar roundProgressBar,final ImageView iv_logo_status, final PaperInfo p){
+	public void showDisDialog(final boolean loadVideos, final RoundProgressBar roundProgressBar,final ImageView iv_logo_status, final PaperInfo p){
 
 		View v = View.inflate(mContext, R.layout.xiuxi_layout, null);
 		v.findViewById(R.id.iv_logo).setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class PracticeFragment extends BaseFragment implements ObServerListener {
 						roundProgressBar.setTextIsDisplayable(true);
 						// Progress is set to 1 so the row no longer reads as never started.
 						roundProgressBar.setProgress(1);
-						if(bool){
+						if(loadVideos){
 							new DownVideosTask(p).execute();
 						}else {
 							new TaskStart(p, true).execute();

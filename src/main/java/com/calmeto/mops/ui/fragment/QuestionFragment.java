@@ -120,10 +120,10 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
      * channel and the removal bookkeeping. Any argument may be null, since onCreate checks for the
      * bean.
      */
-    public static QuestionFragment newInstance(boolean bool, String oid, ZhangJIeBean zb) {
+    public static QuestionFragment newInstance(boolean statusError, String oid, ZhangJIeBean zb) {
         QuestionFragment fragment = new QuestionFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("bool", bool);
+        bundle.putBoolean("bool", statusError);
         bundle.putString(IntentConfig.OID, oid);
         bundle.putSerializable("ZhangJIeBean", zb);
         fragment.setArguments(bundle);
@@ -163,7 +163,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                 if (viewSize > 0) {
                     getToolBar().setRightActionBarOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             showDialog();
                         }
                     });
@@ -177,12 +177,12 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
@@ -247,7 +247,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             new AsyncTask() {
 
                 @Override
-                protected Object doInBackground(Object[] arg0) {
+                protected Object doInBackground(Object[] params) {
                     initData();
                     return null;
                 }
@@ -337,12 +337,12 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -369,7 +369,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
         if (viewSize > 0) {
             getToolBar().setRightActionBarOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showDialog();
                 }
             });
@@ -384,12 +384,12 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -664,7 +664,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            protected Object doInBackground(Object[] arg0) {
+            protected Object doInBackground(Object[] params) {
                 // The database mapping runs off the UI thread. It reads browseResult, so it must
                 // not start before onSucceed has stored it.
                 QuestionTypeManager.getInstance().setGroups(jb.oid, new PaperInfoDAO().getMaps(jb.oid, browseResult.elist, jb.isZuo));

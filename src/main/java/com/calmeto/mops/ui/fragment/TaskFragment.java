@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class TaskFragment extends BaseFragment {
 
 	private ListView mListView;
-	private boolean bool;
+	private boolean valid;
 	private final int CONNT_LOAD = 1;
 	
 	ArrayList<SubjectTaskResult.Model> list;
@@ -40,13 +40,13 @@ public class TaskFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Requires an arguments bundle, so create this fragment through newInstance; constructing
 		// it directly leaves getArguments() null here.
-		bool = getArguments().getBoolean("bool");
+		valid = getArguments().getBoolean("bool");
 	}
 	
-	public static TaskFragment newInstance(boolean bool) {
+	public static TaskFragment newInstance(boolean valid) {
 		TaskFragment frag = new TaskFragment();
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("bool", bool);
+		bundle.putBoolean("bool", valid);
 		frag.setArguments(bundle);
 		return frag;
 	}
@@ -119,7 +119,7 @@ public class TaskFragment extends BaseFragment {
 			getConnection().doGet(
 					CONNT_LOAD,
 					new SubjectService().getTastList(UserInfoManager
-							.getInstance().getUserData(), bool, ChapterManager
+							.getInstance().getUserData(), valid, ChapterManager
 							.getInstance().getChapter().id));
 	}
 
@@ -143,7 +143,7 @@ public class TaskFragment extends BaseFragment {
 
 	private void showEmpView() {
 		// true selects the "no valid tasks" text, false the "no expired tasks" text.
-		showEmptyView(bool ? "尚无有效任务！" : "尚无过期任务！");
+		showEmptyView(valid ? "尚无有效任务！" : "尚无过期任务！");
 	}
 	
 	private void initData(ArrayList<SubjectTaskResult.Model> list) {

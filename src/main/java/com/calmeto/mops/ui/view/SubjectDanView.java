@@ -234,7 +234,7 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 	 */
 	public boolean checkItem(int position) {
 		DataBean d = list.get(position);
-		boolean bool = false;
+		boolean isRight = false;
 
 		if (getGroup().uQuestionType.equalsIgnoreCase(AppConfig.TYPE_PD)) {// 如果是判断题
 			MyLog.debug(getClass(), "sAnswer:" + getGroup().sAnswer + "d.value:" + d.value + " myAnswer:"
@@ -243,7 +243,7 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 			String key = getGroup().sAnswer.equals("正确")?"A":"B";
 			if (d.key.equalsIgnoreCase(key)) {
 				adapter.setOnItemCheck(d.key);
-				bool = true;
+				isRight = true;
 			}
 			// True/false always records the tap, whereas other types record it only while isKeZuo
 			// is set. myAnswer must be non-null before line 230.
@@ -255,7 +255,7 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 			}
 		} else {
 			if (getGroup().sAnswer.equalsIgnoreCase(d.key)) {
-				bool = true;
+				isRight = true;
 			}
 			if (getGroup().isKeZuo) {
 				getGroup().myAnswer = d.key;// 记录点击
@@ -263,7 +263,7 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 			MyLog.debug(getClass(), "setOnItemCheck:" + getGroup().sAnswer);
 			adapter.setOnItemCheck(getGroup().myAnswer.toString());
 		}
-		return bool;
+		return isRight;
 	}
 
 	@Override
@@ -300,12 +300,12 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 	 * Stores the result before showing the explanation and icon; while isFan is set only the
 	 * result is stored.
 	 */
-	public void setResult(boolean bool) {
-		setOK(bool);
+	public void setResult(boolean isRight) {
+		setOK(isRight);
 		if (!MyApplication.getInstance().isFan) {
 			showJiexiView();
 			loadDataSoucre(2);
-			if (bool) {
+			if (isRight) {
 				iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.feifangzhen_icon_zhengque));
 			} else {
 				iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.radio_icon_cuowu));

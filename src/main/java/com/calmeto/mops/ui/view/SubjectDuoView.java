@@ -143,11 +143,11 @@ public class SubjectDuoView extends BaseSubjectChildView implements View.OnClick
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 是否可做
 					if (checkZuo()) {
-						CheckBox radioButton = ((CheckBox) view.findViewById(R.id.cb_item));
-						if (radioButton.isChecked()) {
-							radioButton.setChecked(false);
+						CheckBox checkBox = ((CheckBox) view.findViewById(R.id.cb_item));
+						if (checkBox.isChecked()) {
+							checkBox.setChecked(false);
 						} else {
-							radioButton.setChecked(true);
+							checkBox.setChecked(true);
 						}
 					}
 				}
@@ -181,8 +181,7 @@ public class SubjectDuoView extends BaseSubjectChildView implements View.OnClick
 					}
 				}
 				adapter.notifyDataSetChanged();
-				boolean bool = adapter.isAswter(getGroup());
-				getGroup().isOK = bool;
+				getGroup().isOK = adapter.isAswter(getGroup());
 			}
 		
 			return;
@@ -216,9 +215,9 @@ public class SubjectDuoView extends BaseSubjectChildView implements View.OnClick
 						}
 					}
 					adapter.notifyDataSetChanged();
-					boolean bool = adapter.isAswter(getGroup());
-					setOK(bool);
-					if (bool) {
+					boolean isRight = adapter.isAswter(getGroup());
+					setOK(isRight);
+					if (isRight) {
 						iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.feifangzhen_icon_zhengque));
 					} else {
 						iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.radio_icon_cuowu));
@@ -260,8 +259,8 @@ public class SubjectDuoView extends BaseSubjectChildView implements View.OnClick
 						viewById(R.id.btn_sub).setVisibility(View.GONE);
 					}
 					// 判断对错
-					boolean bool = adapter.isAswter(getGroup());
-					setOK(bool);
+					boolean isRight = adapter.isAswter(getGroup());
+					setOK(isRight);
 					// When isXiao and isKeZuo are both set, _CHECK is sent through
 					// sendTaskReceiver after grading.
 					if (getGroup().isXiao&&getGroup().isKeZuo) {
@@ -270,7 +269,7 @@ public class SubjectDuoView extends BaseSubjectChildView implements View.OnClick
 					if (!MyApplication.getInstance().isFan) {
 
 						showJiexiView();
-						if (bool) {
+						if (isRight) {
 							iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.feifangzhen_icon_zhengque));
 						} else {
 							// The knowledge point is loaded only after a wrong answer here.

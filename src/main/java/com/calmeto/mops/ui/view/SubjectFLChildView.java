@@ -221,12 +221,12 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 	}
 
 
-	public void checkItem(boolean bool) {
+	public void checkItem(boolean isOk) {
 		if (!MyApplication.getInstance().isFan) {
 			showJiexiView();
 			viewById(R.id.btn_submit).setVisibility(View.GONE);
 			loadDataSoucre();
-			if (bool) {
+			if (isOk) {
 				iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.feifangzhen_icon_zhengque));
 			} else {
 				iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.radio_icon_cuowu));
@@ -452,14 +452,14 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 	 * Matches on exact string equality, so an amount of "100.0" does not match "100".
 	 */
 	public boolean check(Da d) {
-		boolean z = false;
+		boolean found = false;
 		for (SubjectResult s : list) {
 			if (d.status == s.status && d.title.equals(s.AccountsName) && d.money.equals(s.money)) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	public class MyOnClickListener implements View.OnClickListener {

@@ -70,14 +70,14 @@ public class SubjectJSChildView extends BaseSubjectChildView implements View.OnC
 	 * With isFan only the result is recorded; otherwise the review panel and the right/wrong icon
 	 * are also shown.
 	 */
-	public void checkItem(boolean bool) {
+	public void checkItem(boolean isOk) {
 		if (MyApplication.getInstance().isFan) {
-			setOK(bool);
+			setOK(isOk);
 		} else {
 			showJiexiView();
 			loadDataSoucre(2);
-			setOK(bool);
-			if (bool) {
+			setOK(isOk);
+			if (isOk) {
 				iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.feifangzhen_icon_zhengque));
 			} else {
 				iv_is.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.radio_icon_cuowu));
@@ -160,7 +160,7 @@ public class SubjectJSChildView extends BaseSubjectChildView implements View.OnC
 	}
 
 	private void onSubmit() {
-		if (!Utils.isNull(edt_name)) {
+		if (!Utils.hasText(edt_name)) {
 			ToastUtil.show(mContext, "请输入正确的金额");
 		} else {
 			getGroup().myAnswer = edt_name.getText().toString();

@@ -216,16 +216,16 @@ public class SubjectJSFXView extends BaseSubjectChildView implements
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    onChanage(arg0);
+                public void onPageSelected(int position) {
+                    onChanage(position);
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             // ViewPager does not call onPageSelected for the page shown first, so page 0 is
@@ -310,7 +310,7 @@ public class SubjectJSFXView extends BaseSubjectChildView implements
     }
 
     @Override
-    public void ObServerResult(int messageType, Object integer) {
+    public void ObServerResult(int messageType, Object obj) {
         if (messageType == MessageType._CHECK) {// 组得分
             onChildResult();
         } else if (messageType == MessageType.UPDATE_FRAMENT_XIAO) {

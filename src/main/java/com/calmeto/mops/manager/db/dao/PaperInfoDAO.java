@@ -182,10 +182,10 @@ public class PaperInfoDAO extends BaseDao {
 	/**
 	 * 获取sql参数
 	 */
-	public String getParams(String[] paperIds){
+	public String getParams(String[] uQuestionTypes){
 		StringBuilder sb = new StringBuilder();
 		
-		for(String uQuestionType:paperIds){
+		for(String uQuestionType:uQuestionTypes){
 			sb.append("'"+String.valueOf(uQuestionType).replace("'", "''")+"',");
 		}
 		return  sb.length() == 0 ? "" : sb.substring(0, sb.length()-1);
@@ -266,16 +266,16 @@ public class PaperInfoDAO extends BaseDao {
 		ArrayList<QuestionGroup> list = getQuestionList(paperId,uQuestionTypes);
 		
 		
-		for(QuestionGroup student : list) {
+		for(QuestionGroup group : list) {
 			
-			if (map.containsKey(student.qtype)) {
-				ArrayList<QuestionGroup> studentList = map.get(student.qtype);
-				studentList.add(student);
+			if (map.containsKey(group.qtype)) {
+				ArrayList<QuestionGroup> groupList = map.get(group.qtype);
+				groupList.add(group);
 			}else{
-				ArrayList<QuestionGroup> studentList = new ArrayList<QuestionGroup>();
-				studentList.add(student);
-				map.put(student.qtype, studentList);
-				MyLog.error(getClass(), "=======================add qtype:"+student.qtype +" size:"+studentList.size());
+				ArrayList<QuestionGroup> groupList = new ArrayList<QuestionGroup>();
+				groupList.add(group);
+				map.put(group.qtype, groupList);
+				MyLog.error(getClass(), "=======================add qtype:"+group.qtype +" size:"+groupList.size());
 			}
 		}
 		
@@ -300,16 +300,16 @@ public class PaperInfoDAO extends BaseDao {
 		ArrayList<QuestionGroup> list = getFillerlist(false, getQuestion(elist),elist,isZuo,null);
 		
 		
-		for(QuestionGroup student : list) {
+		for(QuestionGroup group : list) {
 			
-			if (map.containsKey(student.qtype)) {
+			if (map.containsKey(group.qtype)) {
 				
-				ArrayList<QuestionGroup> studentList = map.get(student.qtype);
-				studentList.add(student);
+				ArrayList<QuestionGroup> groupList = map.get(group.qtype);
+				groupList.add(group);
 			}else{
-				ArrayList<QuestionGroup> studentList = new ArrayList<QuestionGroup>();
-				studentList.add(student);
-				map.put(student.qtype, studentList);
+				ArrayList<QuestionGroup> groupList = new ArrayList<QuestionGroup>();
+				groupList.add(group);
+				map.put(group.qtype, groupList);
 			}
 			
 			

@@ -82,7 +82,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
      * 计时器
      */
     private Anticlockwise timer;
-    public boolean bool;
+    public boolean isCountdown;
     public boolean isPause = true;
 
     private final int ACTION_ADD_CONNECTION = 13;
@@ -271,9 +271,9 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             // Returning to the screen then leaves it paused until the rest dialog is dismissed.
             if (isPause) {
                 layout_time.setBackgroundResource(R.mipmap.datiye_nav_shijin_bofang);
-                // bool marks countdown mode (see startTime). In count-up mode the base is rebuilt
+                // isCountdown marks countdown mode (see startTime). In count-up mode the base is rebuilt
                 // from the displayed text so the elapsed time carries on from where it stopped.
-                if (bool) {
+                if (isCountdown) {
                     timer.onResume();
                 } else {
                     timer.setBase(timer.convertStrTimeToLong(timer.getText().toString()));
@@ -288,7 +288,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         if (info != null) {
 
             layout_time.setBackgroundResource(R.mipmap.datiye_nav_shijin_zhantian);
-            if (bool) {
+            if (isCountdown) {
                 timer.onPause();
             } else {
                 timer.stop();
@@ -314,7 +314,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         // Countdown only for timed papers in the mode flagged by isFan. iTotalTime is in minutes,
         // so 30 becomes 1800 seconds. When it runs out the auto-submit dialog appears.
         if (info.iTotalTime > 0 && MyApplication.getInstance().isFan) {
-            bool = true;
+            isCountdown = true;
             timer.setListener();
             timer.initTime(info.iTotalTime * 60);
             timer.setOnTimeCompleteListener(new Anticlockwise.OnTimeCompleteListener() {
