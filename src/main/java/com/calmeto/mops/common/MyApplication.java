@@ -301,7 +301,7 @@ public class MyApplication extends Application {
 		//取消http访问
 		CallServer.getRequestInstance().cancelAll();
 		ObServerManager.getInstance(this).clearMap();
-		if (isExit == true) {
+		if (isExit) {
 			ObServerManager.getInstance(this).destory();
 			if (!Utils.isNull(zhangList))
 				zhangList.clear();

@@ -368,7 +368,6 @@ public class QuestionTypeManager {
 	public Integer[] getSubjecteResult(){
 		int count=getGroups().size(),suceedCount=0,notCount=0;
 		for(QuestionGroup  data:getGroups()){
-			 AnswerBean b = new AnswerBean();
 			 if(data.isZ){
 				 suceedCount ++;
 			 }else{

@@ -374,7 +374,6 @@ public class ZhangActivity extends BaseActivity {
             if (!Utils.isNull(item.zhang)) {
                 holder.tv_count.setText(item.zhang.qCount + "/" + item.zhang.allCount + "题");
                 holder.tv_zql.setText("正确率：" + item.zhang.success + "%");
-                QuestionTypeManager.accurac(item.zhang.qCount, item.zhang.allCount);
                 holder.mProgressBar.setProgress(QuestionTypeManager.accurac(item.zhang.qCount, item.zhang.allCount));
             } else {
                 // A recycled row must not keep the figures of the chapter it showed before.

@@ -314,7 +314,6 @@ public class HomeFragment extends BaseFragment {
             if (!Utils.isNull(item.zhang)) {
                 holder.tv_count.setText(item.zhang.qCount + "/" + item.zhang.allCount + "题");
                 holder.tv_zql.setText("正确率：" + item.zhang.success + "%");
-                QuestionTypeManager.accurac(item.zhang.qCount, item.zhang.allCount);
                 holder.mProgressBar.setProgress(QuestionTypeManager.accurac(item.zhang.qCount,
                         item.zhang.allCount));
             } else {

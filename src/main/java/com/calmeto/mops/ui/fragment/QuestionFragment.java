@@ -609,13 +609,8 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                 break;
             case ACTION_REMOVE_CONNECTION:
                 ToastUtil.show(mContext, result.errMsg);
-                // Both branches clear the collection icon the same way. The same action code also
-                // serves error-book removal.
-                if (MyApplication.getInstance().isJieXi) {
-                    setImage(false);
-                } else {
-                    setImage(false);
-                }
+                // The same action code also serves error-book removal.
+                setImage(false);
                 break;
             case ACTION_GET_ASKING:// 获取追问
                 MyAskingResult model = BaseService.parseJsonData(result, MyAskingResult.class);

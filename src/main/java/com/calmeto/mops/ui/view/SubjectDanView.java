@@ -211,7 +211,7 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 			for (int i = 0; i < list.size(); i++) {
 				DataBean d = list.get(i);
 				MyLog.debug(getClass(), "myAnswer：" + getGroup().myAnswer + " d.pdKey:" + d.pdKey);
-				if (getGroup().myAnswer.toString().equalsIgnoreCase(d.pdKey)) {
+				if (getGroup().myAnswer.equalsIgnoreCase(d.pdKey)) {
 					setResult(checkItem(i));
 					return;
 				}
@@ -219,7 +219,7 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 		} else {
 			for (int i = 0; i < list.size(); i++) {
 				DataBean d = list.get(i);
-				if (getGroup().myAnswer.toString().equalsIgnoreCase(d.key)) {
+				if (getGroup().myAnswer.equalsIgnoreCase(d.key)) {
 					setResult(checkItem(i));
 					break;
 				}
@@ -246,9 +246,9 @@ public class SubjectDanView extends BaseSubjectChildView implements View.OnClick
 				isRight = true;
 			}
 			// True/false always records the tap, whereas other types record it only while isKeZuo
-			// is set. myAnswer must be non-null before line 230.
+			// is set.
 			getGroup().myAnswer = d.pdKey;// 记录点击
-			if (getGroup().myAnswer.toString().equalsIgnoreCase("1")) {// 如果正确
+			if (getGroup().myAnswer.equalsIgnoreCase("1")) {// 如果正确
 				adapter.setOnItemCheck("A");
 			} else {
 				adapter.setOnItemCheck("B");

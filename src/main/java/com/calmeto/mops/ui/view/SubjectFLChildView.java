@@ -129,7 +129,7 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 			
 			//获取答案
 			
-			String[] ans = getGroup().myAnswer.toString().split(SP);
+			String[] ans = getGroup().myAnswer.split(SP);
 			for (String answer : ans) {
 				ArrayList<Da> dalist = StringManager.formatData(answer);
 				// only the first entry of each answer part is used
@@ -271,12 +271,11 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 			final EditText et_money = (EditText) holder.getView(R.id.et_money);
 			final TextView textView = (TextView) holder.getView(R.id.tv_type);
 			btn_text.setText(result.AccountsName);
-			final int index = position;
 			btn_text.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					senMessage(index);
+					senMessage(position);
 				}
 			});
 
@@ -395,7 +394,7 @@ public class SubjectFLChildView extends BaseSubjectChildView implements View.OnC
 				booleanArrayList.clear();
 
 				StringBuffer stringBuffer = new StringBuffer();
-				Boolean isMoney = true;
+				boolean isMoney = true;
 				for (SubjectResult s : list) {
 					stringBuffer.append(getAnswer(s));
 					if (Utils.isNull(s.money)) {

@@ -166,7 +166,7 @@ public class SubjectJSFXView extends BaseSubjectChildView implements
         if (!Utils.isNull(getGroup().myAnswer)) {
             try {
                 // 每个组的答案分割 例如："A∠B∠C"
-                return getGroup().myAnswer.toString().split("∠", -1);
+                return getGroup().myAnswer.split("∠", -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -135,8 +135,8 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
             br.jsonData = obj.toString();
             br.code = jsonObject.getString("status");
             br.errMsg = jsonObject.getString("rspMsg");
-            // Status "0" is success. The reference comparison adds nothing beyond equals.
-            if (br.code.equals(HttpConfig.CODE_SUCCESS) || br.code == HttpConfig.CODE_SUCCESS) {
+            // Status "0" is success.
+            if (br.code.equals(HttpConfig.CODE_SUCCESS)) {
                 br.isSuceed = true;
                 onSucceed(what, br);
             } else if (br.code.equals(HttpConfig.CODE_ERROR)) {

@@ -128,14 +128,13 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 		// Only the iterator is null-checked. An empty map just adds no sections.
 		if (!Utils.isNull(it)) {
 			while (it.hasNext()) {
-				@SuppressWarnings("rawtypes")
-				Map.Entry entry = (Map.Entry) it.next();
-				MyLog.debug(getClass(), "======entry.getKey():" + (String) entry.getKey());
+				Map.Entry<String, ArrayList<QuestionGroup>> entry = it.next();
+				MyLog.debug(getClass(), "======entry.getKey():" + entry.getKey());
 				View v = ViewUtil.inflatetView(this, R.layout.kepain_layout);
 				CustomGridView mCustomGridView = (CustomGridView) v.findViewById(R.id.mCustomGridView);
 				((TextView) v.findViewById(R.id.iv_subname)).setText(QuestionTypeManager.getInstance()
-						.getQuestionType(((String) entry.getKey())).sName);
-				mCustomGridView.setAdapter(new KaAdapter(this, (ArrayList<QuestionGroup>) entry.getValue()));
+						.getQuestionType(entry.getKey()).sName);
+				mCustomGridView.setAdapter(new KaAdapter(this, entry.getValue()));
 				mCustomGridView.setOnItemClickListener(this);
 				layout_kapian.addView(v);
 
