@@ -59,8 +59,8 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
         // Read before the request is sent, because setDefaultQuestion matches against this list
         // once the response arrives.
         chapterList = MyApplication.getInstance().chapterList;
-        // Registered before the request goes out so a DOWNLOAD_NEW download result is not missed. It is
-        // removed again in onDestroy.
+        // Registered before the request goes out so a DOWNLOAD_NEW download result is not missed.
+        // It is removed again in onDestroy.
         regReceiver(); //注册广播
         initUI();
         getData(); //接口请求
@@ -69,7 +69,8 @@ public class QuestionTypeActivity extends BaseActivity implements ObServerListen
 
     private void regReceiver() {
         MyApplication mApp = MyApplication.getInstance();
-        // A DOWNLOAD_NEW message carries an Intent whose "filePath" extra is the downloaded database file.
+        // A DOWNLOAD_NEW message carries an Intent whose "filePath" extra is the downloaded
+        // database file.
         mApp.setMessageListener(MessageType.DOWNLOAD_NEW, this);
     }
 

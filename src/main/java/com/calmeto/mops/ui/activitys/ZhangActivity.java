@@ -235,8 +235,8 @@ public class ZhangActivity extends BaseActivity {
                     Intent mIntent = new Intent(mContext, SubjectActivity.class);
                     mIntent.putExtra(AppConfig.TYPE, AppConfig.TYPE_1);    //章练习
                     mIntent.putExtra(IntentConfig.OID, item.oid);
-                    // Request code ACTIVITY_RESULT; onResume reloads the list whether or not a result comes
-                    // back.
+                    // Request code ACTIVITY_RESULT; onResume reloads the list whether or not a
+                    // result comes back.
                     startActivityForResult(mIntent, AppConfig.ACTIVITY_RESULT);
                     return true;
                 }

@@ -265,8 +265,8 @@ public abstract class BaseSubjectChildView {
 
 								ToastUtil.show(mContext, "请输入");
 							}else{
-								// The question text goes to the app as UPDATE_ADDTASK in the "askinfo"
-								// extra.
+								// The question text goes to the app as UPDATE_ADDTASK in the
+								// "askinfo" extra.
 								dialog.cancel();
 								sendReceiveAddAsk(editText.getText().toString());
 							}
@@ -353,8 +353,8 @@ public abstract class BaseSubjectChildView {
 	}
 	/**
 	 * Marks the question answered. In non-fan mode it locks further answers. Small questions also
-	 * send _CHECK; a broadcast, UPDATE_FRAMENT_XIAO for small questions and UPDATE_FRAMENT otherwise, goes out in fan
-	 * mode or when the answer is correct outside analysis mode.
+	 * send _CHECK; a broadcast, UPDATE_FRAMENT_XIAO for small questions and UPDATE_FRAMENT
+	 * otherwise, goes out in fan mode or when the answer is correct outside analysis mode.
 	 */
 	public void setOK(boolean isOK) {
 		if(!Utils.isNull(group)){

@@ -471,8 +471,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
     private void initListener() {
         MyApplication application = MyApplication.getInstance();
         application.setMessageListener(MessageType.UPDATE_FRAMENT, this);
-        // The page-jump channel is 667 for the error list and MessageType.UPDATE_CHECK otherwise. It must be changed
-        // before the registration below, because ObServerResult compares against the same field.
+        // The page-jump channel is 667 for the error list and MessageType.UPDATE_CHECK otherwise.
+        // It must be changed before the registration below, because ObServerResult compares against
+        // the same field.
         if (statusError) {
             UPDATE_CHECK = 667;
         }

@@ -32,7 +32,8 @@ import java.util.ArrayList;
 
 /**
  * A group question whose sub-questions are shown one per page in a ViewPager. It listens for
- * message _CHECK to total the group score and for UPDATE_FRAMENT_XIAO to move to the next sub-question.
+ * message _CHECK to total the group score and for UPDATE_FRAMENT_XIAO to move to the next
+ * sub-question.
  */
 public class SubjectJSFXView extends BaseSubjectChildView implements
         ObServerListener {
@@ -316,8 +317,8 @@ public class SubjectJSFXView extends BaseSubjectChildView implements
         } else if (messageType == MessageType.UPDATE_FRAMENT_XIAO) {
             MyLog.error(getClass(), "viewSize:" + viewSize + " mCurIndex+1：" + mCurIndex + "1");
             // On the last page, once that sub-question is done, the pager does not move. It only
-            // broadcasts UPDATE_FRAMENT under the isFan or isJieXi/isOK condition below. Any other page
-            // advances by one.
+            // broadcasts UPDATE_FRAMENT under the isFan or isJieXi/isOK condition below. Any other
+            // page advances by one.
             if (viewSize == mCurIndex + 1
                     && mGroup.isZ && mGroup.isXiao) {
                 if (MyApplication.getInstance().isFan

@@ -227,8 +227,8 @@ public class PaPianActivity extends BaseActivity implements AdapterView.OnItemCl
 		QuestionGroup db = (QuestionGroup) iv.getTag();
 		Intent intent = new Intent();
 		intent.putExtra("position", db.position);
-		// 667 targets the error-only list and UPDATE_CHECK the full list. The receiver jumps to "position",
-		// then this card closes.
+		// 667 targets the error-only list and UPDATE_CHECK the full list. The receiver jumps to
+		// "position", then this card closes.
 		MyApplication.getInstance().sendTaskReceiver(statusError ? 667 : MessageType.UPDATE_CHECK, intent);
 		finish();
 	}

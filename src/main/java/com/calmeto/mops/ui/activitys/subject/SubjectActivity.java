@@ -271,8 +271,9 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             // Returning to the screen then leaves it paused until the rest dialog is dismissed.
             if (isPause) {
                 layout_time.setBackgroundResource(R.mipmap.datiye_nav_shijin_bofang);
-                // isCountdown marks countdown mode (see startTime). In count-up mode the base is rebuilt
-                // from the displayed text so the elapsed time carries on from where it stopped.
+                // isCountdown marks countdown mode (see startTime). In count-up mode the base is
+                // rebuilt from the displayed text so the elapsed time carries on from where it
+                // stopped.
                 if (isCountdown) {
                     timer.onResume();
                 } else {
@@ -594,8 +595,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void ObServerResult(int messageType, Object obj) {
         switch (messageType) {
-            // UPDATE_FRAMENT moves to the next question, or offers to finish on a last page that qualifies
-            // under the same rule as onChanage.
+            // UPDATE_FRAMENT moves to the next question, or offers to finish on a last page that
+            // qualifies under the same rule as onChanage.
             case MessageType.UPDATE_FRAMENT:
                 if(viewSize==mCurIndex+1 && mGroup.isZ && !mGroup.isXiao){
                     showEndDialog();
@@ -609,8 +610,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 break;
             case MessageType.UPDATE_CHECK:
 
-                // UPDATE_CHECK carries a 1-based question number in "position"; a missing extra gives 0,
-                // which becomes page index -1.
+                // UPDATE_CHECK carries a 1-based question number in "position"; a missing extra
+                // gives 0, which becomes page index -1.
                 Intent intent = (Intent) obj;
                 int position = intent.getIntExtra("position", 0);
                 mViewPager.setCurrentItem(position - 1);
@@ -619,8 +620,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 addMyAsking(((Intent) obj).getStringExtra("askinfo"));
                 break;
             case MessageType.UPDATE_CHILD:
-                // UPDATE_CHILD marks the reply as belonging to a sub-question, so onSucceed routes the
-                // asking list to the child view.
+                // UPDATE_CHILD marks the reply as belonging to a sub-question, so onSucceed routes
+                // the asking list to the child view.
                 isChild = true;
                 getConnection().doGet(ACTION_GET_ASKING, new SubjectService().getMyAsking(UserInfoManager.getInstance().getUserData(), mGroup.oid), false);
                 break;
